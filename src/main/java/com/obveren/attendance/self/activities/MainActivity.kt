@@ -1,0 +1,108 @@
+package com.obveren.attendance.self.activities
+
+import android.content.Intent
+import android.content.IntentSender
+import android.os.Bundle
+import androidx.activity.viewModels
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.lifecycleScope
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.MobileAds
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory
+import com.google.android.play.core.install.model.AppUpdateType
+import com.google.android.play.core.install.model.UpdateAvailability
+import app.network.ApiProvider
+import attendance.mainui.InstallStateListener
+import attendance.mainui.MainViewModel
+import app.attendance.common.core.databinding.MainActivityBinding
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import timber.log.Timber
+
+class MainActivity : AppCompatActivity() {
+    private val viewModel: MainViewModel by viewModels()
+    companion object
+    private val appUpdateManager by lazy {
+        AppUpdateManagerFactory.create(this)
+    }
+    /**
+     * Created on first use, so a listener exists only once a flexible update is offered.
+     */
+    private val adLoaderLazy = lazy {InstallStateListener(this)}
+
+    lateinit var binding: MainActivityBinding
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        // Sets up the shared Retrofit client for the backend
+        ApiProvider.getRetrofit("https://admin.school-portal.example", applicationContext)
+        i.c.d.i.b.a.a(i.c.d.p.a.a)
+
+        binding = MainActivityBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+        // The empty callback ignores the initialization result; loadAd is started right after
+        // without waiting for it.
+        MobileAds.initialize(this) { }
+        loadAd()
+        val appUpdateInfoTask = appUpdateManager.appUpdateInfo
+
+        appUpdateInfoTask.addOnSuccessListener { appUpdateInfo ->
+            Timber.d("state ${appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE}")
+            try {
+                if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
+                    val activityResultCode = when {
+                        // Immediate is tried first, so flexible is used only when immediate is not
+                        // allowed; if neither is allowed, no flow is started.
+                        appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE) -> {
+                            Timber.d("AppUpdateType.IMMEDIATE\n")
+                            AppUpdateType.IMMEDIATE
+                        }
+                        appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE) -> {
+                            Timber.d("AppUpdateType.FLEXIBLE\n")
+                            // The listener is registered only on the flexible path, because only a
+                            // flexible update downloads in the background and reports install
+                            // state while the app keeps running.
+                            appUpdateManager.registerListener(adLoaderLazy.value)
+                            AppUpdateType.FLEXIBLE
+                        }
+                        else -> null
+                    }
+                    activityResultCode?.let {
+                        appUpdateManager.startUpdateFlowForResult(
+                            appUpdateInfo,
+                            activityResultCode,
+                            this@MainActivity,
+                            5556
+                        )
+                    }
+                }
+            } catch (e: IntentSender.SendIntentException) {
+                e.printStackTrace()
+            }
+
+        }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+    }
+
+    /**
+     * Returns at once, before any configuration lookup, while fileHelper has no uri, so no ad is
+     * shown for that case.
+     */
+    fun loadAd(): Job = lifecycleScope.launch {
+        if(viewModel.fileHelper.uri ==null){
+            Timber.d("not loading ad new user")
+          return@launch
+        }
+        val configurations = viewModel.getConfigurations()
+        // A null configuration or a showStudentAd of null or false leaves the ad view unloaded;
+        // only an explicit true loads it.
+        if(configurations?.showStudentAd == true) {
+            i.c.b.b.a.e(binding.adView)
+            binding.adView.loadAd(AdRequest.Builder().build())
+        }
+        Timber.d("loading ad ${configurations?.showStudentAd}")
+    }
+}

@@ -1,0 +1,253 @@
+package com.obveren.attendance.self.ui.profile
+
+import android.annotation.SuppressLint
+import android.graphics.drawable.AnimatedVectorDrawable
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.activityViewModels
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.observe
+import androidx.navigation.fragment.findNavController
+import androidx.navigation.fragment.navArgs
+
+import com.bumptech.glide.Glide
+import com.obveren.attendance.self.MemberSessionData
+import com.obveren.attendance.self.R
+import com.obveren.attendance.self.databinding.ProfileBinding
+import com.obveren.attendance.self.databinding.ProfileRowBinding
+import attendance.mainui.MainViewModel
+import com.obveren.attendance.self.model.ConfigResult
+import com.obveren.attendance.self.model.ViewModelCreatorFactory
+import app.network.ApiProvider
+import com.extras.common.ktx.showToast
+import com.shared.view.ext.makeGone
+import com.shared.view.ext.makeVisible
+import com.shared.view.ext.toFloatOrDefault
+
+import kotlin.math.roundToInt
+import kotlinx.serialization.decodeFromString
+import kotlinx.serialization.json.Json
+
+internal class ProfileFragment : Fragment() {
+
+    private lateinit var viewModel: ProfileViewModel
+
+    private val sharedViewModel: MainViewModel by activityViewModels()
+    private var binding: ProfileBinding? = null
+    private val navArgs: ProfileFragmentArgs by navArgs()
+
+    private val lazyDataSource by lazy { i.c.d.i.b.a.a(i.c.d.p.a.a) }
+
+    @SuppressLint("ResourceType")
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+
+        viewModel = ViewModelProvider(
+            this,
+            ViewModelCreatorFactory {
+                // The factory runs only when no ProfileViewModel exists yet for this fragment, so
+                // the session JSON argument is decoded once and survives configuration changes. A
+                // malformed argument throws here.
+                ProfileViewModel(Json.decodeFromString<MemberSessionData>(navArgs.sessionData))
+            }
+        ).get(ProfileViewModel::class.java)
+
+        // Observing with the view lifecycle owner stops updates once the view is destroyed, so
+        // binding is not touched after the view is gone.
+        viewModel.result.observe(viewLifecycleOwner) {
+            if (it == null) return@observe
+            binding!!.run {
+                when (it) {
+                    ConfigResult.Loading -> {
+
+                        // The cast fails if the loading drawable is not an animated vector, which
+                        // is why ResourceType is suppressed on this method.
+                        val animationDrawable = ContextCompat.getDrawable(requireActivity(), R.drawable.loading_animation) as AnimatedVectorDrawable
+                        parentLayout.makeGone()
+                        imageLoading.makeVisible()
+                        imageLoading.setImageDrawable(animationDrawable)
+                        animationDrawable.start()
+                        // The loading indicator stays until the next result arrives
+                        return@observe
+                    }
+
+                    is ConfigResult.Success -> {
+
+                        // The payload is a one-shot event, so a result redelivered to a new view
+                        // (after rotation, for example) yields null here and the table keeps its
+                        // current rows rather than being rebuilt.
+                        val member = it.payload.getContentIfNotHandled() ?: return@run
+
+                        var hasAttendance = false
+
+                        // A blank photo path falls back to the placeholder icon. The profile card
+                        // then gets no new click listener, so one set by an earlier result stays
+                        // in place.
+                        if (!member.photoUrl.isNullOrBlank()) {
+                            cardStudentProfile.setOnClickListener(
+                                ProfileClickListener(0, this@ProfileFragment, member)
+                            )
+                            // The stored paths are relative, so they are joined to the API base
+                            // URL before loading.
+                            Glide.with(requireContext()).load(ApiProvider.BASE_URL + member.photoUrl).into(imageStudentProfile)
+                        } else {
+                            imageStudentProfile.setImageResource(R.drawable.ic_user)
+                        }
+
+                        // The attendance card needs both an image path and a clock-in time; when
+                        // either is missing the card is hidden and its click listener is removed,
+                        // so a stale listener from an earlier member never fires.
+                        if (!member.attendanceUrl.isNullOrBlank()  && member.attendance?.clockInTime != null) {
+                            hasAttendance = true
+                        }
+
+                        if (hasAttendance) {
+                            cardAttendancePhoto.makeVisible()
+                        } else {
+                            cardAttendancePhoto.makeGone()
+                        }
+
+                        if (hasAttendance) {
+                            Glide.with(requireContext()).load(ApiProvider.BASE_URL + member.attendanceUrl).into(imageAttendancePhoto)
+
+                            imageAttendancePhoto.setOnClickListener(
+                                ProfileClickListener(1, this@ProfileFragment, member)
+                            )
+                        } else {
+                            imageAttendancePhoto.setOnClickListener(null)
+                        }
+
+                        fabCSV.makeVisible()
+                        fabCSV.setOnClickListener(DownloadClickListener(this@ProfileFragment))
+
+                        // The table is rebuilt on each Success, so clearing it first keeps rows
+                        // from stacking up across results.
+                        tableProfile.removeAllViews()
+
+                        textProfileName.text = member.name
+
+                        val classNameCell = ProfileRowBinding.inflate(layoutInflater)
+                        classNameCell.run {
+                            classNameCell.textKey.text = "Class Name"
+                            classNameCell.textValue.text = member.collectionName
+                            classNameCell.textValue.setTextColor(ContextCompat.getColor(requireContext(), R.color.colorText))
+                        }
+                        tableProfile.addView(classNameCell.root)
+
+                        val idCell = ProfileRowBinding.inflate(layoutInflater)
+                        idCell.run {
+                            idCell.textKey.text = "ID"
+                            idCell.textValue.text = member.localId
+                            idCell.textValue.setTextColor(ContextCompat.getColor(requireContext(), R.color.colorText))
+                        }
+                        tableProfile.addView(idCell.root)
+
+                        // Without attendance data only the name, class name and ID rows are shown;
+                        // the count and percentage rows are skipped.
+                        val attendance = member.attendance ?: return@run
+
+                        // Counts that cannot be parsed as a number count as 0, so a bad class
+                        // count shows 0 classes and 0%.
+                        val classCount = attendance.classCount.toFloatOrDefault { 0F }
+
+                        val attendanceCount = attendance.attendanceCount.toFloatOrDefault { 0F }
+
+                        // A zero class count would divide to NaN or infinity, which roundToInt
+                        // turns into 0 or Int.MAX_VALUE, so zero maps straight to 0%. For example,
+                        // 7 attended of 9 classes gives 77.78, rounded to 78%.
+                        val percentage: Float = when (classCount) {
+                            0.0F -> 0.0F
+                            else -> attendanceCount / classCount * 100F
+                        }
+
+                        val percentageInt = percentage.roundToInt()
+
+                        val classCountCell = ProfileRowBinding.inflate(layoutInflater)
+                        classCountCell.run {
+                            classCountCell.textKey.text = "Class count"
+                            classCountCell.textValue.text = classCount.toInt().toString()
+                            classCountCell.textValue.setTextColor(ContextCompat.getColor(requireContext(), R.color.colorText))
+                        }
+                        tableProfile.addView(classCountCell.root)
+
+                        val attendanceCountCell = ProfileRowBinding.inflate(layoutInflater)
+                        attendanceCountCell.run {
+                            attendanceCountCell.textKey.text = "Attendance count"
+                            attendanceCountCell.textValue.text = attendanceCount.toInt().toString()
+                            attendanceCountCell.textValue.setTextColor(ContextCompat.getColor(requireContext(), R.color.colorText))
+                        }
+                        tableProfile.addView(attendanceCountCell.root)
+
+                        val percentageCountCell = ProfileRowBinding.inflate(layoutInflater)
+                        percentageCountCell.run {
+                            percentageCountCell.textKey.text = "Percentage"
+                            percentageCountCell.textValue.text = "$percentageInt%"
+                            percentageCountCell.textValue.setTextColor(ContextCompat.getColor(requireContext(), R.color.colorText))
+                        }
+                        tableProfile.addView(percentageCountCell.root)
+                    }
+
+                    is ConfigResult.Error.NavigationError -> {
+                        // The current session is cleared before leaving, so the shared state is
+                        // already reset when the previous screen is shown.
+                        sharedViewModel.currentSession.update(null)
+                        findNavController().navigateUp()
+                        showToast(it.message)
+                    }
+
+                    is ConfigResult.Error.NavigationFailed -> {
+                        showToast(it.message)
+                        findNavController().navigateUp()
+                    }
+                }
+            }
+            // Runs after every non-null result except Loading, which returns early: it stops the
+            // spinner and shows the content again, including when a Success carries an already
+            // handled event or a member without attendance.
+            binding!!.run {
+                val animationDrawable = imageLoading.drawable
+                if (animationDrawable is AnimatedVectorDrawable) {
+                    animationDrawable.stop()
+                }
+
+                imageLoading.makeGone()
+                parentLayout.makeVisible()
+            }
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setHasOptionsMenu(true)
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        // The binding stays set after onDestroyView, so it keeps pointing at the old view
+        // hierarchy until onCreateView replaces it.
+        binding = ProfileBinding.inflate(inflater, container, false)
+        binding!!.run {
+
+            toolbar.title = "Profile"
+            toolbar.setNavigationOnClickListener { findNavController().navigateUp() }
+        }
+        return binding!!.root
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    companion object {
+        const val defaultFlags = 0
+    }
+
+}
