@@ -3,13 +3,12 @@ package unnamed;
 import android.view.View;
 
 import androidx.navigation.NavController;
+import androidx.navigation.fragment.NavHostFragment;
 
 import com.obveren.attendance.self.ui.profile.ProfileFragment;
 
-import app.nav.ext.NavigationUtils;
 import app.network.ApiProvider;
 import app.profile.nav.ProfileFragmentDirections;
-import app.profile.nav.ProfileFragmentDirections.ProfileFragmentDirectionsCompanion;
 import attendance.model.MemberData;
 
 public final class LinkClickListener implements android.view.View.OnClickListener
@@ -27,18 +26,18 @@ public final class LinkClickListener implements android.view.View.OnClickListene
         {
             if(kind != 1)
                 throw null;
-            NavController controller = NavigationUtils.findNavController((ProfileFragment)fragment);
-            ProfileFragmentDirectionsCompanion companion = ProfileFragmentDirections.Companion;
+            NavController controller = NavHostFragment.findNavController((ProfileFragment)fragment);
+            ProfileFragmentDirections.Companion companion = ProfileFragmentDirections.Companion;
             ApiProvider apiprovider = ApiProvider.INSTANCE;
-            // The member's attendance path is appended to the fixed host, and the member name is
-            // passed with the download action.
-            controller.navigate(companion.newDownloadAction("https://console.portal.example" + ((MemberData)link).getAttendanceUrl(), ((MemberData)link).getName()));
+            // The member's attendance path is appended to the image host, and the member name is
+            // passed with the full-screen action.
+            controller.navigate(companion.actionGlobalFullscreenAction(apiprovider.getBASE_URL() + ((MemberData)link).getAttendanceUrl(), ((MemberData)link).getName()));
         } else
         {
-            NavController controller = NavigationUtils.findNavController((ProfileFragment)fragment);
-            ProfileFragmentDirectionsCompanion companion = ProfileFragmentDirections.Companion;
+            NavController controller = NavHostFragment.findNavController((ProfileFragment)fragment);
+            ProfileFragmentDirections.Companion companion = ProfileFragmentDirections.Companion;
             ApiProvider apiprovider1 = ApiProvider.INSTANCE;
-            controller.navigate(companion.newDownloadAction("https://console.portal.example" + ((MemberData)link).getPhotoUrl(), ((MemberData)link).getName()));
+            controller.navigate(companion.actionGlobalFullscreenAction(apiprovider1.getBASE_URL() + ((MemberData)link).getPhotoUrl(), ((MemberData)link).getName()));
         }
     }
 

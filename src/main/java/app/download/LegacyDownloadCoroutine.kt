@@ -3,7 +3,7 @@ package app.download
 import android.media.MediaScannerConnection
 import android.os.Environment
 import androidx.core.content.FileProvider
-import app.data.getApiService
+import app.network.call.ConfigRepository
 import com.obveren.attendance.self.dialogs.dia_download.DialogDownload
 import java.io.File
 import okio.buffer
@@ -19,7 +19,7 @@ suspend fun legacyDownloadCoroutine(
     thisMimeType: String
 ){
 
-    val thisApiService = getApiService()
+    val thisApiService = ConfigRepository.retrofit
 
     val thisCollectionId = thisDownloadDialog.navArgs.collectionId
     val thisMemberId = thisDownloadDialog.navArgs.memberId

@@ -2,7 +2,7 @@ package app.download
 
 import android.content.ContentValues
 import android.provider.MediaStore
-import app.data.getApiService
+import app.network.call.ConfigRepository
 import com.obveren.attendance.self.dialogs.dia_download.DialogDownload
 import okio.buffer
 import okio.sink
@@ -15,7 +15,7 @@ suspend fun mediaStoreDownloadCoroutine(
     thisFileName: String,
     thisMimeType: String
 ){
-    val thisApiService = getApiService()
+    val thisApiService = ConfigRepository.retrofit
 
     val thisCollectionId = thisDownloadDialog.navArgs.collectionId
     val thisMemberId = thisDownloadDialog.navArgs.memberId

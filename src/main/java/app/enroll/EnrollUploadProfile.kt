@@ -1,6 +1,6 @@
 package app.enroll
 
-import attendance.data.ConfigRepository
+import app.network.call.ConfigRepository
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 
@@ -12,4 +12,4 @@ suspend fun enrollUploadProfile(
   params: HashMap<String, RequestBody>,
   profilePart: MultipartBody.Part,
   sessionData: String
-) = ConfigRepository.apiService.enrollSession(profilePart, sessionData, params)
+) = ConfigRepository.retrofit.enrollSession(profilePart, sessionData, params)

@@ -4,12 +4,12 @@ import androidx.core.net.toFile
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import app.util.DateUtils
 import attendance.model.PostAttendanceResponse
 import attendance.model.UriData
-import attendance.data.ConfigPayload
-import attendance.data.ConfigRepository
-import attendance.data.ConfigResult
+import app.network.call.ConfigPayload
+import app.network.call.ConfigRepository
+import app.network.call.ConfigResult
+import attendance.self.app.core.util.currentDate
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
@@ -35,7 +35,7 @@ class MainViewModel : ViewModel() {
         uriData: UriData?
     ) {
         val params: HashMap<String, RequestBody> = HashMap()
-        params["date"] = DateUtils.currentDate().toRequestBody()
+        params["date"] = currentDate().toRequestBody()
         // The clock value is the current UTC time as an ISO-8601 string, for example
         // "2000-01-01T12:00:00.000Z".
         params["clock"] = DateTime(DateTimeZone.UTC).toString().toRequestBody()
@@ -48,8 +48,8 @@ class MainViewModel : ViewModel() {
         // The image is sent as the multipart field "image" under the fixed filename "image.jpeg".
         val image = MultipartBody.Part.createFormData("image", "image.jpeg", body)
 
-        val response = ConfigRepository.withRetry("Something went wrong! Please try again") {
-            ConfigRepository.apiService.postAttendance(image, sessionId, rollNumber, params)
+        val response = ConfigRepository.makeCall("Something went wrong! Please try again") {
+            ConfigRepository.retrofit.postAttendance(image, sessionId, rollNumber, params)
         }
         // Recorded before the result is published so that observers of result can read these
         // arguments.

@@ -1,6 +1,6 @@
 package app.network
 
-import app.data.ConfigPayload
+import app.network.call.ConfigPayload
 import attendance.model.MemberData
 import attendance.model.PostAttendanceResponse
 import com.obveren.attendance.self.ConfigurationData

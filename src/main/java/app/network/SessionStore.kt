@@ -28,11 +28,13 @@ class SessionStore(
     }
 
     /**
-     * Expects already serialized JSON, since loadSession decodes it as MemberSessionData.
+     * Expects already serialized JSON, since loadSession decodes it as MemberSessionData; null
+     * removes the stored session.
      */
-    fun saveSession(sessionData: String) {
+    fun saveSession(sessionData: String?) {
         preferences.edit {
-            putString(context.getString(R.string.pref_key_session_data), sessionData)
+            if (sessionData == null) remove(context.getString(R.string.pref_key_session_data))
+            else putString(context.getString(R.string.pref_key_session_data), sessionData)
         }
     }
 

@@ -10,10 +10,9 @@ import androidx.lifecycle.MutableLiveData
 import app.network.SessionStore
 
 import attendance.model.UriData
-import attendance.repository.ConfigPayload
-import attendance.repository.ConfigRepository
-import attendance.repository.ConfigRepository.asLiveData
-import attendance.repository.ConfigResult
+import app.network.call.ConfigRepository
+import app.network.call.ConfigRepository.asLiveData
+import app.network.call.ConfigResult
 
 import com.obveren.attendance.self.ConfigurationData
 
@@ -21,9 +20,9 @@ class MainActivityViewModel(val app: Application) : AndroidViewModel(app) {
 
 	val fileHelper: SessionStore by lazy { SessionStore(app) }
 
-	val mutableUriData = MutableLiveData<UriData>()
+	val mutableUriData = MutableLiveData<UriData?>()
 
-	val uriLiveData: LiveData<UriData> = mutableUriData.asLiveData()
+	val uriLiveData: LiveData<UriData?> = mutableUriData.asLiveData()
 
 	var currentUrl: String? = null
 
@@ -43,13 +42,12 @@ class MainActivityViewModel(val app: Application) : AndroidViewModel(app) {
 	 * Returns null on any failure result rather than throwing.
 	 */
 	suspend fun getConfigurations(): ConfigurationData? {
-		val configResult: ConfigResult = ConfigRepository.execute("Filed to load configurations") {
-			ConfigRepository.apiService().getConfigurations()
+		val configResult = ConfigRepository.makeCall("Filed to load configurations") {
+			ConfigRepository.retrofit.getConfigurations()
 		}
-		// Assumes a success payload is always a ConfigPayload; another type would throw a
-		// ClassCastException.
-		return if (configResult is ConfigResult.ConfigResultSuccess<*>)
-			(configResult.payload as ConfigPayload).configuration
+		// A success carries the payload, whose data is the configuration.
+		return if (configResult is ConfigResult.ConfigResultSuccess)
+			configResult.data.data
 		else
 			null
 	}
@@ -57,7 +55,7 @@ class MainActivityViewModel(val app: Application) : AndroidViewModel(app) {
 	/**
 	 * Replaces the current file; pass false when the old URI is still in use.
 	 */
-	fun setUriData(uriData: UriData, deletePrevious: Boolean = true) {
+	fun setUriData(uriData: UriData?, deletePrevious: Boolean = true) {
 		if (deletePrevious) {
 			try {
 				mutableUriData.value?.uri?.let { it.toFile().delete() }

@@ -4,7 +4,7 @@ import android.os.Bundle
 
 import com.obveren.attendance.self.R
 
-import navigation.args.NavDirections
+import androidx.navigation.NavDirections
 
 class MainNavDirections {
     data class ActionGlobalFullscreenFragment(

@@ -3,6 +3,7 @@ package navigation.args
 import android.os.Bundle
 
 import androidx.collection.ArrayMap
+import androidx.navigation.NavArgs
 
 import java.lang.reflect.Method
 

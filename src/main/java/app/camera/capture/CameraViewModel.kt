@@ -1,10 +1,10 @@
 package app.camera.capture
 
-import h.r.g0
+import androidx.lifecycle.ViewModel
 
-class CameraViewModel : g0() {
+class CameraViewModel : ViewModel() {
     /**
      * It is a plain field that starts at 0, and changing it notifies no one.
      */
-    var torchState = 0
+    var lensFacing = 0
 }

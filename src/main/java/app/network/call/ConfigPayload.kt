@@ -9,4 +9,13 @@ class ConfigPayload<out T> {
     @SerializedName("status") private val status: String? = null
     @SerializedName("token") val token: String? = null
     @SerializedName("data") val data: T? = null
+
+    @Transient private var handled = false
+
+    /** Returns data the first time only, then null, so a redelivered result is not shown twice. */
+    fun getContentIfNotHandled(): T? {
+        if (handled) return null
+        handled = true
+        return data
+    }
 }

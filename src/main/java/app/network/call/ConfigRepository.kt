@@ -1,7 +1,9 @@
 package app.network.call
 
 import app.network.ApiProvider
-import app.network.RetrofitApiService
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import app.network.ApiService
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withContext
@@ -12,10 +14,13 @@ object ConfigRepository {
     private val calendar by lazy(CalendarProvider)
 
     /**
-     * Each read builds a new service and throws if ApiProvider.instance is null.
+     * Each read builds a new service and throws if ApiProvider.retrofit has not been built yet.
      */
-    val retrofit: RetrofitApiService
-        get() = ApiProvider.instance!!.create(RetrofitApiService::class.java)
+    val retrofit: ApiService
+        get() = ApiProvider.retrofit.create(ApiService::class.java)
+
+    /** Exposes a MutableLiveData read-only. */
+    fun <T> MutableLiveData<T>.asLiveData(): LiveData<T> = this
 
     suspend fun <T> makeCall(
         message: String,

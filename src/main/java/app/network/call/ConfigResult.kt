@@ -13,4 +13,6 @@ sealed class ConfigResult<out T> {
     }
 
     object Empty : ConfigResult<kotlin.Nothing>()
+
+    object Loading : ConfigResult<kotlin.Nothing>()
 }

@@ -1,11 +1,11 @@
 package app.network.call
 
-import h.r.g0
-import h.r.i0
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
 
-class CreatorFactory<T>(val creator: () -> T) : i0.b {
+class CreatorFactory<T>(val creator: () -> T) : ViewModelProvider.Factory {
     /**
      * The cast is unchecked: creator's value is returned whatever modelClass asks for.
      */
-    override fun <T : g0> a(modelClass: Class<T>): T = creator() as T
+    override fun <T : ViewModel> create(modelClass: Class<T>): T = creator() as T
 }

@@ -1,8 +1,8 @@
 package app.profile.nav
 
-import app.common.util.request.RequestValues
-import app.config.ConfigRepository
-import app.config.ConfigResult
+import app.network.call.ConfigRepository
+import app.network.call.ConfigResult
+import attendance.self.app.core.util.currentDate
 
 /**
  * Publishes Loading first so observers can show progress, then the outcome of the call.
@@ -10,12 +10,12 @@ import app.config.ConfigResult
 internal suspend fun loadProfileDataSuspend(viewModel: ProfileViewModel) {
 	viewModel.mutableResult.value = ConfigResult.Loading
 
-	// Wrapped in safeCall so a failed request becomes a result value rather than an exception.
-	val result = ConfigRepository.safeCall("error") {
-		val request = ConfigRepository.apiService().getMemberAttendance(
+	// Wrapped in makeCall so a failed request becomes a result value rather than an exception.
+	val result = ConfigRepository.makeCall("error") {
+		val request = ConfigRepository.retrofit.getMemberAttendance(
 				viewModel.memberSession.collectionId,
 				viewModel.memberSession.memberId,
-				RequestValues.attendanceQueryValue()
+				currentDate()
 		)
 		request
 	}

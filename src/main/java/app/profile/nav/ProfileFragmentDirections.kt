@@ -37,7 +37,7 @@ class ProfileFragmentDirections {
 		 * action.
 		 */
 		fun actionGlobalFullscreenAction(imageUrl: String, name: String): NavDirections {
-			return MainNavDirections.actionGlobalFullscreenAction(imageUrl, name)
+			return MainNavDirections.ActionGlobalFullscreenFragment(imageUrl, name)
 		}
 	}
 }

@@ -4,9 +4,9 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.config.ConfigPayload
-import app.config.ConfigResult
-import app.config.asLiveData
+import app.network.call.ConfigPayload
+import app.network.call.ConfigRepository.asLiveData
+import app.network.call.ConfigResult
 import attendance.model.MemberData
 import com.obveren.attendance.self.MemberSessionData
 import kotlinx.coroutines.launch

@@ -8,23 +8,33 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.MobileAds
+import com.google.android.play.core.appupdate.AppUpdateManager
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import com.google.android.play.core.install.model.AppUpdateType
 import com.google.android.play.core.install.model.UpdateAvailability
 import app.network.ApiProvider
+import attendance.mainui.ActivityOwner
 import attendance.mainui.InstallStateListener
-import attendance.mainui.MainViewModel
-import app.attendance.common.core.databinding.MainActivityBinding
+import attendance.mainui.MainActivityViewModel
+import attendance.self.app.core.util.makeVisible
+import com.google.firebase.Firebase
+import com.google.firebase.analytics.analytics
+import com.obveren.attendance.self.databinding.MainActivityBinding
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import timber.log.Timber
 
-class MainActivity : AppCompatActivity() {
-    private val viewModel: MainViewModel by viewModels()
-    companion object
-    private val appUpdateManager by lazy {
-        AppUpdateManagerFactory.create(this)
+class MainActivity : AppCompatActivity(), ActivityOwner {
+    private val viewModel: MainActivityViewModel by viewModels()
+    companion object {
+        fun getAppUpdateManager(activity: MainActivity) = activity.appUpdateManager
     }
+    /**
+     * Play's manager, made in onCreate unless a test has put a FakeAppUpdateManager here before.
+     */
+    lateinit var appUpdateManager: AppUpdateManager
+
+    override fun getActivity() = this
     /**
      * Created on first use, so a listener exists only once a flexible update is offered.
      */
@@ -36,7 +46,8 @@ class MainActivity : AppCompatActivity() {
 
         // Sets up the shared Retrofit client for the backend
         ApiProvider.getRetrofit("https://admin.school-portal.example", applicationContext)
-        i.c.d.i.b.a.a(i.c.d.p.a.a)
+        Firebase.analytics
+        if (!this::appUpdateManager.isInitialized) appUpdateManager = AppUpdateManagerFactory.create(this)
 
         binding = MainActivityBinding.inflate(layoutInflater)
         setContentView(binding.root)
@@ -88,11 +99,11 @@ class MainActivity : AppCompatActivity() {
     }
 
     /**
-     * Returns at once, before any configuration lookup, while fileHelper has no uri, so no ad is
-     * shown for that case.
+     * Returns at once, before any configuration lookup, while fileHelper holds no session, so no ad
+     * is shown for that case.
      */
     fun loadAd(): Job = lifecycleScope.launch {
-        if(viewModel.fileHelper.uri ==null){
+        if(viewModel.fileHelper.loadSession() ==null){
             Timber.d("not loading ad new user")
           return@launch
         }
@@ -100,7 +111,7 @@ class MainActivity : AppCompatActivity() {
         // A null configuration or a showStudentAd of null or false leaves the ad view unloaded;
         // only an explicit true loads it.
         if(configurations?.showStudentAd == true) {
-            i.c.b.b.a.e(binding.adView)
+            binding.adView.makeVisible()
             binding.adView.loadAd(AdRequest.Builder().build())
         }
         Timber.d("loading ad ${configurations?.showStudentAd}")

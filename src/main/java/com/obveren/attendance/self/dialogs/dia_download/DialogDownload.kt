@@ -13,17 +13,17 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.whenResumed
 import androidx.navigation.fragment.navArgs
-import attendance.databinding.DialogDownloadBinding
+import com.obveren.attendance.self.databinding.DialogDownloadBinding
 import app.download.DialogDownloadArgs
-import app.download.LegacyDownloadCoroutine
-import app.download.MediaStoreDownloadCoroutine
-import attendance.mainui.MainViewModel
+import app.download.legacyDownloadCoroutine
+import app.download.mediaStoreDownloadCoroutine
+import attendance.mainui.MainActivityViewModel
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.obveren.attendance.self.R
-import extensions.fragment.toast
-import extensions.view.gone
-import extensions.view.invisible
-import extensions.view.visible
+import attendance.self.app.core.util.makeGone
+import attendance.self.app.core.util.makeInvisible
+import attendance.self.app.core.util.makeVisible
+import attendance.self.app.core.util.showToast
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -36,7 +36,7 @@ import java.io.IOException
 class DialogDownload : DialogFragment() {
     private var _binding: DialogDownloadBinding? = null
     private val binding get() = _binding!!
-    private val viewModel by activityViewModels<MainViewModel>()
+    private val viewModel by activityViewModels<MainActivityViewModel>()
     val navArgs by navArgs<DialogDownloadArgs>()
     private var downloadJob: Job? = null
     /**
@@ -93,47 +93,47 @@ class DialogDownload : DialogFragment() {
                         // onCreate.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             withContext(Dispatchers.IO) {
-                                MediaStoreDownloadCoroutine(this@DialogDownload, fileName, "text/csv")
+                                mediaStoreDownloadCoroutine(this@DialogDownload, fileName, "text/csv")
                             }
                         } else {
                             withContext(Dispatchers.IO) {
-                                LegacyDownloadCoroutine(this@DialogDownload, fileName, "text/csv")
+                                legacyDownloadCoroutine(this@DialogDownload, fileName, "text/csv")
                             }
                         }
 
                         withContext(Dispatchers.Main) {
                             binding.apply {
-                                progressIndicator.gone()
+                                progressIndicator.makeGone()
                                 titleText.text = "Downloaded"
-                                buttonShare.visible()
+                                buttonShare.makeVisible()
                                 // Only the legacy path shows the open button; on API 29 and above
                                 // the button keeps its space but stays hidden.
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                                    buttonOpen.invisible()
+                                    buttonOpen.makeInvisible()
                                 } else  {
-                                    buttonOpen.visible()
+                                    buttonOpen.makeVisible()
                                     buttonOpen.setOnClickListener(openListener)
                                 }
                                 buttonShare.setOnClickListener(shareListener)
                                 MessageText.text = fileName
-                                MessageText.visible()
+                                MessageText.makeVisible()
                             }
                         }
                     }
                 } catch (e: HttpException) {
                     withContext(Dispatchers.Main) {
-                        toast(this@DialogDownload, "Error ${e.code()}")
+                        showToast("Error ${e.code()}")
                         dismiss()
                     }
                 } catch (e: IOException) {
                     withContext(Dispatchers.Main) {
-                        toast(this@DialogDownload, "Error: Failed to create file.")
+                        showToast("Error: Failed to create file.")
                         dismiss()
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
                     withContext(Dispatchers.Main) {
-                        toast(this@DialogDownload, "Error: Please check your internet connection and try again.")
+                        showToast("Error: Please check your internet connection and try again.")
                         dismiss()
                     }
                 }
@@ -226,7 +226,7 @@ class DialogDownload : DialogFragment() {
 
             }
             // Reached only when NameNotFoundException is thrown; every other path returns earlier.
-            toast(owner, "package not found")
+            owner.showToast("package not found")
         }
     }
 

@@ -23,19 +23,18 @@ import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 
 import attendance.model.UriData
-import attendance.app.shared.core.databinding.CameraUiContainerBinding
-import attendance.app.shared.core.databinding.TextDetectionFragmentBinding
-import attendance.app.shared.core.feature.camera.CameraBinder
-import attendance.app.shared.core.feature.camera.CameraViewModel
-import attendance.mainui.MainViewModel
+import com.obveren.attendance.self.databinding.CameraUiContainerBinding
+import com.obveren.attendance.self.databinding.TextDetectionFragmentBinding
+import app.camera.capture.CameraBinder
+import app.camera.capture.CameraViewModel
+import app.log.Logger
+import attendance.mainui.MainActivityViewModel
 
 import com.obveren.attendance.self.R
 
-import h.e.b.e1
-import h.e.b.e2
-import h.k.b.f
-
-import q.a.a
+import androidx.camera.core.Camera
+import androidx.camera.core.Preview
+import androidx.navigation.fragment.findNavController
 
 import java.io.File
 import java.text.SimpleDateFormat
@@ -50,7 +49,7 @@ import kotlin.math.min
 class PhotoCaptureFragment : Fragment() {
     var binding: TextDetectionFragmentBinding? = null
     private lateinit var outputDirectory: File
-    private val sharedViewModel by activityViewModels<MainViewModel>()
+    private val sharedViewModel by activityViewModels<MainActivityViewModel>()
     private val cameraViewModel by viewModels<CameraViewModel>()
     /**
      * A single thread runs capture callbacks one at a time, in order.
@@ -58,9 +57,9 @@ class PhotoCaptureFragment : Fragment() {
     private val cameraExecutor: ExecutorService = Executors.newSingleThreadExecutor()
     var imageCapture: ImageCapture? = null
     private val uiHideDelayMillis: Long = 500
-    var camera: e2? = null
+    var camera: Preview? = null
     var cameraUiBinding: CameraUiContainerBinding? = null
-    var cameraInfo: e1? = null
+    var cameraInfo: Camera? = null
 
     private val captureClickListener = View.OnClickListener {
         val imageCapture = imageCapture ?: return@OnClickListener
@@ -92,17 +91,20 @@ class PhotoCaptureFragment : Fragment() {
                     // Without a MediaStore target, savedUri can be null, so the file's own Uri is
                     // used instead.
                     val savedUri = output.savedUri ?: Uri.fromFile(photoFile)
-                    sharedViewModel.setUriData(UriData(savedUri, false))
-                    // This callback runs on cameraExecutor, not the main thread.
-                    f.A(this@PhotoCaptureFragment).g()
-                    a.a("Photo capture succeeded: $savedUri")
+                    // This callback runs on cameraExecutor, not the main thread, so the shared value
+                    // is set and the screen left on the main thread.
+                    activity?.runOnUiThread {
+                        sharedViewModel.setUriData(UriData(savedUri, false))
+                        findNavController().navigateUp()
+                    }
+                    Logger.info("Photo capture succeeded: $savedUri")
                 }
 
                 override fun onError(exc: ImageCaptureException) {
                     val message = "Photo capture failed: ${exc.message}"
                     // Log the failure to every planted tree
-                    for (tree in a.b) {
-                        tree.b(exc, message)
+                    for (tree in Logger.sinks) {
+                        tree.error(exc, message)
                     }
                 }
             }
@@ -202,7 +204,7 @@ class PhotoCaptureFragment : Fragment() {
         this.cameraUiBinding = cameraUiBinding
 
         cameraUiBinding.buttonBack.setOnClickListener {
-            f.A(this).g()
+            findNavController().navigateUp()
         }
         cameraUiBinding.buttonSwitch.setOnClickListener {
             // Toggle camera

@@ -18,16 +18,17 @@ import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.firebase.analytics.FirebaseAnalytics
-import com.google.firebase.analytics.ktx.analytics
-import com.google.firebase.ktx.Firebase
+import com.google.firebase.Firebase
+import com.google.firebase.analytics.analytics
 import com.obveren.attendance.self.MemberSessionData
 import com.obveren.attendance.self.R
 import com.obveren.attendance.self.activities.MainActivity
-import attendance.self.app.core.databinding.EnrollFragmentBinding
+import com.obveren.attendance.self.databinding.EnrollFragmentBinding
 import app.image.ImageOrientationFixer
-import attendance.mainui.MainViewModel
-import attendance.self.app.core.network.ConfigRepository
-import attendance.self.app.core.network.ConfigResult
+import attendance.mainui.MainActivityViewModel
+import app.network.call.ConfigRepository
+import app.network.call.ConfigResult
+import app.enroll.enrollUploadProfile
 import app.enroll.EnrollFragmentArgs
 import app.enroll.EnrollFragmentDirections
 import app.enroll.EnrollViewModel
@@ -36,7 +37,7 @@ import attendance.self.app.core.util.makeGone
 import attendance.self.app.core.util.makeInvisible
 import attendance.self.app.core.util.makeVisible
 import attendance.self.app.core.util.showToast
-import e.a.f0
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.encodeToString
@@ -61,7 +62,7 @@ class EnrollFragment : Fragment() {
     private var binding: EnrollFragmentBinding? = null
 
     private val enrollViewModel: EnrollViewModel by viewModels()
-    private val sessionViewModel: MainViewModel by activityViewModels()
+    private val sessionViewModel: MainActivityViewModel by activityViewModels()
     private val studentArgs: EnrollFragmentArgs by navArgs()
     private val analytics: FirebaseAnalytics by lazy { Firebase.analytics }
 
@@ -106,7 +107,7 @@ class EnrollFragment : Fragment() {
                     imageStudentProfile.setImageURI(uriData.uri)
                 }
             }
-            sessionViewModel.fileHelper.load()
+            sessionViewModel.fileHelper.loadSession()
         }
     }
 
@@ -152,7 +153,7 @@ class EnrollFragment : Fragment() {
             loadingAnimation.start()
             // Compression, form building and the upload run together inside this block; the UI
             // changes around it happen on the caller's context.
-            val result = withContext(f0.b) {
+            val result = withContext(Dispatchers.IO) {
                 val uriData = sessionViewModel.uriLiveData.value
                 // The orientation fix runs at most once per picked image; marking the copy as
                 // compressed keeps a retried submit from processing the same file again.
@@ -161,7 +162,8 @@ class EnrollFragment : Fragment() {
                         ImageOrientationFixer.fixOrientation(this, requireContext(), true)
                     }
                     val updatedUriData = uriData.copy(isCompressed = true)
-                    sessionViewModel.setUriData(updatedUriData, false)
+                    // LiveData is set on the main thread.
+                    withContext(Dispatchers.Main) { sessionViewModel.setUriData(updatedUriData, false) }
                 }
                 val fields = HashMap<String, RequestBody>().apply {
                     put("name", name.toRequestBody())
@@ -180,13 +182,13 @@ class EnrollFragment : Fragment() {
                 val profileImage = MultipartBody.Part.createFormData(name = "image",
                     filename = "image.jpeg",
                     body = body!!)
-                ConfigRepository.safeApiCall("error") { uploadProfile(fields, profileImage, sessionId) }
+                ConfigRepository.makeCall("error") { enrollUploadProfile(fields, profileImage, sessionId) }
             }
             sessionViewModel.currentUrl = studentArgs.sessionId
             when (result) {
-                ConfigResult.Empty -> {}
+                ConfigResult.Empty, ConfigResult.Loading -> {}
                 // If success, then save the session data and update UI
-                is ConfigResult.Success -> {
+                is ConfigResult.ConfigResultSuccess -> {
                     var sessionData: String? = null
                     val token = result.data.token
                     val member = result.data.data
@@ -194,9 +196,9 @@ class EnrollFragment : Fragment() {
                     // data; otherwise sessionData stays null and the dialog button just closes
                     // without navigating.
                     if (token != null && member != null) {
-                        val data = MemberSessionData(member.id, member.name, token)
+                        val data = MemberSessionData(member.memberId.orEmpty(), member.collectionId.orEmpty(), token)
                         sessionData = Json.encodeToString(data)
-                        sessionViewModel.fileHelper.save(sessionData)
+                        sessionViewModel.fileHelper.saveSession(sessionData)
                     }
                     val activity = requireActivity() as MainActivity
                     activity.loadAd()
@@ -210,7 +212,7 @@ class EnrollFragment : Fragment() {
                                 sessionViewModel.setUriData(null)
                                 sessionData?.let { encoded ->
                                     val directions: NavDirections =
-                                        EnrollFragmentDirections.actionEnrollFragmentToProfileFragment(encoded)
+                                        EnrollFragmentDirections.ActionEnrollFragmentToProfileFragment(encoded)
                                     findNavController().navigate(directions)
                                 }
                             }
@@ -219,7 +221,7 @@ class EnrollFragment : Fragment() {
                     }
                 }
                 // In case of error
-                is ConfigResult.Error.Http -> {
+                is ConfigResult.Failure.Http -> {
                     if (this@EnrollFragment.isAdded) {
                         // 401 and 481 get fixed explanations; any other HTTP code shows the
                         // server's own message.
@@ -236,7 +238,7 @@ class EnrollFragment : Fragment() {
                     }
                 }
                 // In case the request failed
-                is ConfigResult.Error.Network -> {
+                is ConfigResult.Failure.Exception -> {
                     showToast(
                         "Error occurred while communicating with server. Please check the network connectivity and try again.",
                         1)

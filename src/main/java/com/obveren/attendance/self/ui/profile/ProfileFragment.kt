@@ -11,7 +11,6 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.observe
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 
@@ -20,28 +19,34 @@ import com.obveren.attendance.self.MemberSessionData
 import com.obveren.attendance.self.R
 import com.obveren.attendance.self.databinding.ProfileBinding
 import com.obveren.attendance.self.databinding.ProfileRowBinding
-import attendance.mainui.MainViewModel
-import com.obveren.attendance.self.model.ConfigResult
-import com.obveren.attendance.self.model.ViewModelCreatorFactory
+import attendance.mainui.MainActivityViewModel
+import app.network.call.ConfigResult
+import app.network.call.CreatorFactory
 import app.network.ApiProvider
-import com.extras.common.ktx.showToast
-import com.shared.view.ext.makeGone
-import com.shared.view.ext.makeVisible
-import com.shared.view.ext.toFloatOrDefault
+import app.profile.nav.DownloadClickListener
+import app.profile.nav.ProfileFragmentArgs
+import app.profile.nav.ProfileViewModel
+import attendance.self.app.core.util.showToast
+import attendance.self.app.core.util.makeGone
+import attendance.self.app.core.util.makeVisible
+import attendance.self.app.core.util.toFloatOrDefault
+import com.google.firebase.Firebase
+import com.google.firebase.analytics.analytics
+import unnamed.LinkClickListener
 
 import kotlin.math.roundToInt
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.json.Json
 
-internal class ProfileFragment : Fragment() {
+class ProfileFragment : Fragment() {
 
-    private lateinit var viewModel: ProfileViewModel
+    lateinit var viewModel: ProfileViewModel
 
-    private val sharedViewModel: MainViewModel by activityViewModels()
+    private val sharedViewModel: MainActivityViewModel by activityViewModels()
     private var binding: ProfileBinding? = null
     private val navArgs: ProfileFragmentArgs by navArgs()
 
-    private val lazyDataSource by lazy { i.c.d.i.b.a.a(i.c.d.p.a.a) }
+    val firebaseAnalytics by lazy { Firebase.analytics }
 
     @SuppressLint("ResourceType")
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -49,7 +54,7 @@ internal class ProfileFragment : Fragment() {
 
         viewModel = ViewModelProvider(
             this,
-            ViewModelCreatorFactory {
+            CreatorFactory {
                 // The factory runs only when no ProfileViewModel exists yet for this fragment, so
                 // the session JSON argument is decoded once and survives configuration changes. A
                 // malformed argument throws here.
@@ -76,12 +81,12 @@ internal class ProfileFragment : Fragment() {
                         return@observe
                     }
 
-                    is ConfigResult.Success -> {
+                    is ConfigResult.ConfigResultSuccess -> {
 
                         // The payload is a one-shot event, so a result redelivered to a new view
                         // (after rotation, for example) yields null here and the table keeps its
                         // current rows rather than being rebuilt.
-                        val member = it.payload.getContentIfNotHandled() ?: return@run
+                        val member = it.data.getContentIfNotHandled() ?: return@run
 
                         var hasAttendance = false
 
@@ -90,7 +95,7 @@ internal class ProfileFragment : Fragment() {
                         // in place.
                         if (!member.photoUrl.isNullOrBlank()) {
                             cardStudentProfile.setOnClickListener(
-                                ProfileClickListener(0, this@ProfileFragment, member)
+                                LinkClickListener(0, this@ProfileFragment, member)
                             )
                             // The stored paths are relative, so they are joined to the API base
                             // URL before loading.
@@ -116,7 +121,7 @@ internal class ProfileFragment : Fragment() {
                             Glide.with(requireContext()).load(ApiProvider.BASE_URL + member.attendanceUrl).into(imageAttendancePhoto)
 
                             imageAttendancePhoto.setOnClickListener(
-                                ProfileClickListener(1, this@ProfileFragment, member)
+                                LinkClickListener(1, this@ProfileFragment, member)
                             )
                         } else {
                             imageAttendancePhoto.setOnClickListener(null)
@@ -192,18 +197,20 @@ internal class ProfileFragment : Fragment() {
                         tableProfile.addView(percentageCountCell.root)
                     }
 
-                    is ConfigResult.Error.NavigationError -> {
+                    is ConfigResult.Failure.Http -> {
                         // The current session is cleared before leaving, so the shared state is
                         // already reset when the previous screen is shown.
-                        sharedViewModel.currentSession.update(null)
+                        sharedViewModel.fileHelper.saveSession(null)
                         findNavController().navigateUp()
                         showToast(it.message)
                     }
 
-                    is ConfigResult.Error.NavigationFailed -> {
+                    is ConfigResult.Failure.Exception -> {
                         showToast(it.message)
                         findNavController().navigateUp()
                     }
+
+                    ConfigResult.Empty -> {}
                 }
             }
             // Runs after every non-null result except Loading, which returns early: it stops the
