@@ -1,3 +1,6 @@
+// kotlinx-serialization 1.7 keeps UnknownFieldException and MissingFieldException(String) internal.
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package com.obveren.attendance.self
 
 import android.os.Parcelable
@@ -5,7 +8,7 @@ import com.google.gson.annotations.SerializedName
 import kotlinx.parcelize.Parcelize
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
-import kotlinx.serialization.SerializationException
+import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.buildClassSerialDescriptor
@@ -59,7 +62,7 @@ data class ConfigurationData(
                                     Boolean.serializer().nullable
                                 )
                             }
-                            else -> throw SerializationException("An unknown field for index $index")
+                            else -> throw UnknownFieldException(index)
                         }
                     }
                 }

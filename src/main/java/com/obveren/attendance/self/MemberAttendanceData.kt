@@ -1,10 +1,13 @@
+// kotlinx-serialization 1.7 keeps UnknownFieldException and MissingFieldException(String) internal.
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package com.obveren.attendance.self
 
 import com.google.gson.annotations.SerializedName
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.MissingFieldException
 import kotlinx.serialization.Serializable
-import kotlinx.serialization.SerializationException
+import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.buildClassSerialDescriptor
@@ -112,16 +115,16 @@ data class MemberAttendanceData(
                                 )
                                 readFields = readFields or 8
                             }
-                            else -> throw SerializationException("An unknown field for index $index")
+                            else -> throw UnknownFieldException(index)
                         }
                     }
                 }
                 // Checks run in element order, so the first missing element named is the lowest
                 // absent index.
-                if ((readFields and 1) == 0) throw MissingFieldException("memberId", descriptor.serialName)
-                if ((readFields and 2) == 0) throw MissingFieldException("clockInTime", descriptor.serialName)
-                if ((readFields and 4) == 0) throw MissingFieldException("attendanceCount", descriptor.serialName)
-                if ((readFields and 8) == 0) throw MissingFieldException("classCount", descriptor.serialName)
+                if ((readFields and 1) == 0) throw MissingFieldException("memberId")
+                if ((readFields and 2) == 0) throw MissingFieldException("clockInTime")
+                if ((readFields and 4) == 0) throw MissingFieldException("attendanceCount")
+                if ((readFields and 8) == 0) throw MissingFieldException("classCount")
                 MemberAttendanceData(
                     memberId = memberId,
                     clockInTime = clockInTime,

@@ -1,9 +1,12 @@
+// kotlinx-serialization 1.7 keeps UnknownFieldException and MissingFieldException(String) internal.
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package com.obveren.attendance.self
 
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.MissingFieldException
 import kotlinx.serialization.Serializable
-import kotlinx.serialization.SerializationException
+import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.descriptors.buildClassSerialDescriptor
 import kotlinx.serialization.descriptors.element
 import kotlinx.serialization.encoding.CompositeDecoder
@@ -56,16 +59,16 @@ data class MemberSessionData (
                             2 -> {
                                 token = decodeStringElement(descriptor, index)
                             }
-                            else -> throw SerializationException("An unknown field for index $index")
+                            else -> throw UnknownFieldException(index)
                         }
                     }
                 }
                 // Each field that was not seen throws MissingFieldException named after that
                 // element.
                 MemberSessionData(
-                    memberId = memberId ?: throw MissingFieldException("memberId", descriptor.serialName),
-                    collectionId  = collectionId ?: throw MissingFieldException("collectionId", descriptor.serialName),
-                    token = token ?: throw MissingFieldException("token", descriptor.serialName)
+                    memberId = memberId ?: throw MissingFieldException("memberId"),
+                    collectionId  = collectionId ?: throw MissingFieldException("collectionId"),
+                    token = token ?: throw MissingFieldException("token")
                 )
             }
         }
