@@ -30,6 +30,8 @@ class BackendServer(seedFile: File = File("stubs/backend/seed.json")) {
     private val seed = gson.fromJson(seedFile.readText(), Seed::class.java)
     val members = mutableListOf<Member>()
     val attendances = mutableListOf<Attendance>()
+    /** The path of every request received, in order. */
+    val requests = mutableListOf<String>()
     private val images = mutableMapOf<String, ByteArray>()
     private var nextId = 0
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
@@ -56,6 +58,7 @@ class BackendServer(seedFile: File = File("stubs/backend/seed.json")) {
 
     private fun route(exchange: HttpExchange): Response {
         val path = exchange.requestURI.path
+        requests += path
         val query = (exchange.requestURI.rawQuery ?: "").split("&").filter { "=" in it }
             .associate { it.substringBefore("=") to URLDecoder.decode(it.substringAfter("="), "UTF-8") }
         val member = Regex("/v2/api/collections/([^/]+)/members/([^/]+)").matchEntire(path)
