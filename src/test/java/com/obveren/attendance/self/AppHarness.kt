@@ -33,11 +33,11 @@ object AppHarness {
 
     fun startServer(): BackendServer = BackendServer().start().also { System.setProperty("portal.url", it.url) }
 
-    fun launch(): ActivityController<MainActivity> {
+    fun launch(beforeCreate: (MainActivity) -> Unit = {}): ActivityController<MainActivity> {
         // Lifecycle keeps the first Application in a static factory; each Robolectric test has a new one.
         ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
         Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "com.obveren.attendance.self.firebaseinitprovider")
-        return Robolectric.buildActivity(MainActivity::class.java).setup()
+        return Robolectric.buildActivity(MainActivity::class.java).also { beforeCreate(it.get()) }.setup()
     }
 
     /** Runs the main looper until [condition] holds, while network calls finish on their own threads. */
