@@ -7,6 +7,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.os.bundleOf
+import androidx.exifinterface.media.ExifInterface
 import app.network.SessionStore
 import com.obveren.attendance.self.AppHarness.currentFragment
 import com.obveren.attendance.self.AppHarness.destination
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class EnrollTest {
@@ -54,7 +56,11 @@ class EnrollTest {
     @Test
     fun unknownRollNumberEnrolsFromTheMainScreenAndOpensTheProfile() {
         val activity = AppHarness.launch().get()
-        activity.setPhoto()
+        // A 400x300 photo taken sideways: its orientation is fixed, then it is shrunk to fit 200x200.
+        ExifInterface(activity.setPhoto(400, 300)).apply {
+            setAttribute(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_ROTATE_90.toString())
+            saveAttributes()
+        }
         val main = activity.currentFragment()!!.requireView()
         main.findViewById<EditText>(R.id.editTextSession).setText("S-1001")
         main.findViewById<EditText>(R.id.editTextRollNumber).setText("103")
@@ -69,7 +75,7 @@ class EnrollTest {
         val photo = OkHttpClient().newCall(Request.Builder().url("${server.url}/images/members/${member.id}.jpg").build())
             .execute().body!!.bytes()
         val bitmap = BitmapFactory.decodeByteArray(photo, 0, photo.size)
-        assertTrue(bitmap.width <= 200 && bitmap.height <= 200)
+        assertEquals(150 to 200, bitmap.width to bitmap.height)
         val session = SessionStore(RuntimeEnvironment.getApplication()).loadSession()
         assertEquals(MemberSessionData(member.id, "class10a", member.token), session)
 
@@ -94,5 +100,15 @@ class EnrollTest {
         idleUntil { dialog()?.isShowing == true }
         assertEquals("Session ID is invalid or has expired!", message())
         assertTrue(activity.currentFragment()!!.requireView().findViewById<android.view.View>(R.id.layoutButton).isEnabled)
+    }
+
+    @Test
+    fun unreachableServerIsReported() {
+        val activity = openEnrol("S-1001", "101")
+        server.stop()
+        submit(activity, "Asha Rao")
+        idleUntil { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("Error occurred while communicating with server. Please check the network connectivity and try again.",
+            ShadowToast.getTextOfLatestToast())
     }
 }

@@ -54,13 +54,23 @@ class MainScreenTest {
     }
 
     @Test
+    fun unknownSessionIsReported() {
+        val activity = AppHarness.launch().get()
+        activity.setPhoto()
+        submit(activity, "S-404", "101")
+        idleUntil { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("Error: Http 481", ShadowToast.getTextOfLatestToast())
+        assertEquals(R.id.mainFragment, activity.destination())
+    }
+
+    @Test
     fun emptyRollNumberSendsNothing() {
         val activity = AppHarness.launch().get()
         activity.setPhoto()
         submit(activity, "S-1001", "")
         idleUntil { true }
         assertEquals("Please enter the session ID and roll number, and take a photo.", ShadowToast.getTextOfLatestToast())
-        assertTrue(server.attendances.isEmpty())
+        assertTrue(server.requests.none { it.startsWith("/v2/api/sessions") })
         assertEquals(R.id.mainFragment, activity.destination())
     }
 }
