@@ -23,6 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 
 @RunWith(RobolectricTestRunner::class)
 class ProfileTest {
@@ -31,10 +32,10 @@ class ProfileTest {
     @After
     fun stop() = server.stop()
 
-    private fun openProfile(): MainActivity {
-        val activity = AppHarness.launch().get()
-        activity.currentFragment()!!.requireView().findViewById<Button>(R.id.buttonProfile).performClick()
-        return activity
+    private fun openProfile(): ActivityController<MainActivity> {
+        val controller = AppHarness.launch()
+        controller.get().currentFragment()!!.requireView().findViewById<Button>(R.id.buttonProfile).performClick()
+        return controller
     }
 
     @Test
@@ -42,7 +43,8 @@ class ProfileTest {
         val member = AppHarness.enrol(server, "101", "Asha Rao")
         AppHarness.attend("S-1001", "101", currentDate())
         AppHarness.attend("S-1002", "101", "2026-01-06")
-        val activity = openProfile()
+        val controller = openProfile()
+        val activity = controller.get()
         val table = { activity.currentFragment()?.view?.findViewById<TableLayout>(R.id.tableProfile) }
         idleUntil { table()?.childCount == 5 }
         val values = table()!!.children.map { (it as TableRow).findViewById<TextView>(R.id.textValue).text.toString() }
@@ -56,13 +58,30 @@ class ProfileTest {
         assertEquals("Asha Rao", fullscreen.requireView().findViewById<Toolbar>(R.id.toolbar).title)
         val args = FullscreenFragmentArgs.fromBundle(fullscreen.requireArguments())
         assertEquals("${server.url}/images/members/${member.memberId}.jpg", args.imageUrl)
+
+        // Back, then a turn of the phone: the profile shows what it showed, with no new request.
+        val loads = { server.requests.count { "/collections/" in it } }
+        val loaded = loads()
+        val shown = {
+            idleUntil { activity.destination() == R.id.profileFragment && activity.currentFragment()?.view != null }
+            assertEquals(5, table()!!.childCount)
+            assertEquals(View.VISIBLE, activity.currentFragment()!!.requireView().findViewById<View>(R.id.fabCSV).visibility)
+            assertEquals(loaded, loads())
+        }
+        activity.onBackPressedDispatcher.onBackPressed()
+        shown()
+        RuntimeEnvironment.setQualifiers("+land")
+        controller.configurationChange()
+        shown()
+        activity.currentFragment()!!.requireView().findViewById<View>(R.id.cardStudentProfile).performClick()
+        idleUntil { activity.destination() == R.id.fullscreenFragment }
     }
 
     @Test
     fun memberUnknownToTheServerClearsTheSessionAndGoesBack() {
         val store = SessionStore(RuntimeEnvironment.getApplication())
         store.saveSession(Json.encodeToString(MemberSessionData("m404", "class10a", "token")))
-        val activity = openProfile()
+        val activity = openProfile().get()
         idleUntil { activity.destination() == R.id.mainFragment && activity.currentFragment()?.view != null }
         assertNull(store.loadSession())
     }

@@ -239,7 +239,8 @@ class ProfileFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View {
         // The binding stays set after onDestroyView, so it keeps pointing at the old view
-        // hierarchy until onCreateView replaces it.
+        // hierarchy, which onCreateView hands back rather than inflating a new one.
+        binding?.let { return it.root }
         binding = ProfileBinding.inflate(inflater, container, false)
         binding!!.run {
 
