@@ -21,6 +21,7 @@ class CameraBinder(
     override fun run() {
         // CameraX Preview UseCase
         val cameraProvider = cameraProviderFuture.get()
+        if (fragment.binding == null) return
         val viewFinder = fragment.binding!!.viewFinder
         val display = viewFinder.display
 

@@ -13,14 +13,17 @@ import com.obveren.attendance.self.ui.capture.PhotoCaptureFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
+import org.junit.FixMethodOrder
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.junit.runners.MethodSorters
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
 /** The camera is a device: under Robolectric CameraX finds none, so binding fails and is logged. */
 @RunWith(RobolectricTestRunner::class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 class PhotoCaptureTest {
     @Test
     fun cameraScreenSwitchesLensReportsCaptureErrorAndGoesBack() {
@@ -47,12 +50,35 @@ class PhotoCaptureTest {
         view.findViewById<Button>(R.id.cameraCaptureButton).performClick()
         idleUntil { synchronized(errors) { errors.isNotEmpty() } }
         assertTrue(errors.single() is ImageCaptureException)
-        // The capture's screen flash ends 150 ms after the tap.
-        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS)
 
         view.findViewById<Button>(R.id.buttonBack).performClick()
         idleUntil { activity.destination() == R.id.mainFragment }
         Logger.sinks = Logger.EMPTY
+        server.stop()
+    }
+
+    /** Runs first (by name), so the camera provider gets ready only after the first leg has left. */
+    @Test
+    fun backAtOnceOrRightAfterACaptureTapDoesNotCrash() {
+        val server = AppHarness.startServer()
+        val activity = AppHarness.launch().get()
+        val open = {
+            activity.currentFragment()!!.requireView().findViewById<Button>(R.id.buttonCamera).performClick()
+            idleUntil { activity.destination() == R.id.photoCaptureFragment }
+            activity.currentFragment() as PhotoCaptureFragment
+        }
+        val leave = {
+            activity.onBackPressedDispatcher.onBackPressed()
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+            assertEquals(R.id.mainFragment, activity.destination())
+        }
+        open()
+        leave()
+
+        val fragment = open()
+        idleUntil { fragment.imageCapture != null }
+        fragment.requireView().findViewById<Button>(R.id.cameraCaptureButton).performClick()
+        leave()
         server.stop()
     }
 }

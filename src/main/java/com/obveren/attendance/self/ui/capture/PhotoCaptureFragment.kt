@@ -115,9 +115,10 @@ class PhotoCaptureFragment : Fragment() {
         // Screen flash: 100 ms after the tap the preview turns white for 50 ms. View.foreground
         // needs API 23, so older devices get no flash.
         if (Build.VERSION.SDK_INT >= 23) {
-            // binding!! throws if the view is destroyed before the delay runs.
+            // Nothing flashes if the view is destroyed before the delay runs.
             binding!!.faceDetection.postDelayed(
                 {
+                    val binding = binding ?: return@postDelayed
                     binding!!.faceDetection.foreground = ColorDrawable(Color.WHITE)
                     binding!!.faceDetection.postDelayed(
                         { binding!!.faceDetection.foreground = null },
@@ -159,9 +160,10 @@ class PhotoCaptureFragment : Fragment() {
 
     override fun onResume() {
         super.onResume()
-        // Immersive flags are applied 500 ms after resume. binding!! throws if the view is gone by
+        // Immersive flags are applied 500 ms after resume, unless the view is gone by
         // then.
         binding!!.root.postDelayed({
+            if (binding == null) return@postDelayed
             binding!!.root.systemUiVisibility = (
                     View.SYSTEM_UI_FLAG_LOW_PROFILE
                             or View.SYSTEM_UI_FLAG_FULLSCREEN
