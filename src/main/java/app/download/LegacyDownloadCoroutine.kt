@@ -36,10 +36,8 @@ suspend fun legacyDownloadCoroutine(
     val thisFile = File(thisDir, thisFileName)
     val thisSink = thisFile.sink().buffer()
 
-    // The whole response is streamed before closing; a failure here leaves the sink open and the
-    // file partial.
-    thisSink.writeAll(thisResponse.source())
-    thisSink.close()
+    // The whole response is streamed before closing; use closes the sink on a failure too.
+    thisSink.use { it.writeAll(thisResponse.source()) }
 
     MediaScannerConnection.scanFile(
         thisDownloadDialog.context, arrayOf(thisFile.absolutePath), arrayOf(thisMimeType), null

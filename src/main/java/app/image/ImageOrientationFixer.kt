@@ -67,10 +67,10 @@ object ImageOrientationFixer {
 		}
 		rotatedBitmap.recycle()
 		tempBitmap.recycle()
-		// Reads the EXIF data from the newly written file and stores the orientation found before
-		// rotating.
+		// Reads the EXIF data from the newly written file and stores the orientation still to apply:
+		// normal once the pixels are rotated, else the one found before.
 		val exif = ExifInterface(file.toString())
-		exif.setAttribute(ExifInterface.TAG_ORIENTATION, orientation.toString())
+		exif.setAttribute(ExifInterface.TAG_ORIENTATION, (if (rotate == 0) orientation else ExifInterface.ORIENTATION_NORMAL).toString())
 		exif.saveAttributes()
 		Timber.d("File size after ${Formatter.formatShortFileSize(app, file.length())}")
 	}

@@ -1,11 +1,9 @@
 package com.obveren.attendance.self
 
-import android.Manifest
 import android.content.ContentProvider
 import android.content.ContentUris
 import android.content.ContentValues
 import android.content.Intent
-import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.ParcelFileDescriptor
 import android.view.View
@@ -14,7 +12,6 @@ import android.widget.TextView
 import androidx.navigation.fragment.NavHostFragment
 import attendance.self.app.core.util.currentDate
 import com.obveren.attendance.self.AppHarness.currentFragment
-import com.obveren.attendance.self.AppHarness.destination
 import com.obveren.attendance.self.AppHarness.idleUntil
 import com.obveren.attendance.self.activities.MainActivity
 import com.obveren.attendance.self.dialogs.dia_download.DialogDownload
@@ -22,12 +19,11 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
@@ -65,10 +61,10 @@ class DownloadTest {
     }
 
     @Test
-    fun writesTheServersCsvAndSharesIt() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    fun writesTheServersCsvWithoutStoragePermissionAndSharesIt() {
         val (activity, dialog) = openDownload()
         idleUntil { dialog()?.dialog?.findViewById<TextView>(R.id.titleText)?.text == "Downloaded" }
+        assertNull(shadowOf(activity).lastRequestedPermission)
         val view = dialog()!!.dialog!!
         assertEquals("MyClass.csv", view.findViewById<TextView>(R.id.MessageText).text)
         val member = server.members.single()
@@ -82,16 +78,5 @@ class DownloadTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         val share = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
         assertEquals(uri, share.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java))
-    }
-
-    @Test
-    fun refusedPermissionDismissesWithoutARequest() {
-        val (activity, dialog) = openDownload()
-        idleUntil { shadowOf(activity).lastRequestedPermission != null }
-        val request = shadowOf(activity).lastRequestedPermission
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
-        idleUntil { dialog() == null }
-        assertEquals(R.id.profileFragment, activity.destination())
-        assertTrue(server.requests.none { it.endsWith("/export/csv") })
     }
 }

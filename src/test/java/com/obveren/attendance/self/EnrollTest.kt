@@ -8,7 +8,9 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.os.bundleOf
 import androidx.exifinterface.media.ExifInterface
+import androidx.lifecycle.ViewModelProvider
 import app.network.SessionStore
+import attendance.mainui.MainActivityViewModel
 import com.obveren.attendance.self.AppHarness.currentFragment
 import com.obveren.attendance.self.AppHarness.destination
 import com.obveren.attendance.self.AppHarness.idleUntil
@@ -76,6 +78,8 @@ class EnrollTest {
             .execute().body!!.bytes()
         val bitmap = BitmapFactory.decodeByteArray(photo, 0, photo.size)
         assertEquals(150 to 200, bitmap.width to bitmap.height)
+        // Its pixels are turned, so its tag no longer asks a viewer to turn it again.
+        assertEquals(ExifInterface.ORIENTATION_NORMAL, ExifInterface(photo.inputStream()).getAttributeInt(ExifInterface.TAG_ORIENTATION, 0))
         val session = SessionStore(RuntimeEnvironment.getApplication()).loadSession()
         assertEquals(MemberSessionData(member.id, "class10a", member.token), session)
 
@@ -84,11 +88,17 @@ class EnrollTest {
     }
 
     @Test
-    fun emptyNameSendsNothing() {
+    fun emptyNameOrNoPhotoSendsNothing() {
         val activity = openEnrol("S-1001", "101")
         submit(activity, "")
         idleUntil { dialog()?.isShowing == true }
         assertEquals("Please enter your name.", message())
+        dialog()!!.dismiss()
+        ViewModelProvider(activity)[MainActivityViewModel::class.java].setUriData(null)
+        submit(activity, "Asha Rao")
+        idleUntil { dialog()?.isShowing == true }
+        assertEquals("Please take a photo.", message())
+        assertTrue(activity.currentFragment()!!.requireView().findViewById<android.view.View>(R.id.layoutButton).isEnabled)
         assertTrue(server.members.isEmpty())
         assertNull(SessionStore(RuntimeEnvironment.getApplication()).loadSession())
     }

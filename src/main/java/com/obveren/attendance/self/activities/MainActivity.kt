@@ -94,6 +94,11 @@ class MainActivity : AppCompatActivity(), ActivityOwner {
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        if (adLoaderLazy.isInitialized()) appUpdateManager.unregisterListener(adLoaderLazy.value)
+    }
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
     }

@@ -131,7 +131,7 @@ class PhotoCaptureFragment : Fragment() {
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // The flag is set on the activity's window, and this fragment never clears it.
+        // The flag is set on the activity's window, and cleared again in onDestroy.
         activity?.window?.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
     }
 
@@ -151,6 +151,7 @@ class PhotoCaptureFragment : Fragment() {
         // The executor lives with the fragment, not its view, so it is shut down only in
         // onDestroy, after any pending capture callbacks were queued.
         cameraExecutor.shutdown()
+        activity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
     }
 
     override fun onDestroyView() {

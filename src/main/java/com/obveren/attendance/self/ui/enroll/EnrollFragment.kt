@@ -140,6 +140,10 @@ class EnrollFragment : Fragment() {
                 showMessageDialog("Please enter ID")
                 return@launch
             }
+            if (sessionViewModel.uriLiveData.value == null) {
+                showMessageDialog("Please take a photo.")
+                return@launch
+            }
             val bundleEnroll = Bundle().apply {
                 putString("clicked", "1")
             }
@@ -176,8 +180,7 @@ class EnrollFragment : Fragment() {
                     val clock = DateTime(DateTimeZone.UTC).toString().toRequestBody()
                     put("clock", clock)
                 }
-                // A null uriData gives a null body, and the !! below then throws inside the
-                // coroutine, so the request is only sent when an image has been picked.
+                // The photo was checked before the upload, so uriData and the body are not null.
                 val body = uriData?.uri?.toFile()?.asRequestBody("image/jpeg".toMediaType())
                 val profileImage = MultipartBody.Part.createFormData(name = "image",
                     filename = "image.jpeg",
