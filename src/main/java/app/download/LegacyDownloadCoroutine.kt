@@ -19,7 +19,7 @@ suspend fun legacyDownloadCoroutine(
     thisMimeType: String
 ){
 
-    val thisApiService = ConfigRepository.retrofit
+    val thisApiService = ConfigRepository.apiService
 
     val thisCollectionId = thisDownloadDialog.navArgs.collectionId
     val thisMemberId = thisDownloadDialog.navArgs.memberId

@@ -15,7 +15,7 @@ suspend fun mediaStoreDownloadCoroutine(
     thisFileName: String,
     thisMimeType: String
 ){
-    val thisApiService = ConfigRepository.retrofit
+    val thisApiService = ConfigRepository.apiService
 
     val thisCollectionId = thisDownloadDialog.navArgs.collectionId
     val thisMemberId = thisDownloadDialog.navArgs.memberId

@@ -12,4 +12,4 @@ suspend fun enrollUploadProfile(
   params: HashMap<String, RequestBody>,
   profilePart: MultipartBody.Part,
   sessionData: String
-) = ConfigRepository.retrofit.enrollSession(profilePart, sessionData, params)
+) = ConfigRepository.apiService.enrollSession(profilePart, sessionData, params)

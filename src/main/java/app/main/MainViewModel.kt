@@ -49,7 +49,7 @@ class MainViewModel : ViewModel() {
         val image = MultipartBody.Part.createFormData("image", "image.jpeg", body)
 
         val response = ConfigRepository.makeCall("Something went wrong! Please try again") {
-            ConfigRepository.retrofit.postAttendance(image, sessionId, rollNumber, params)
+            ConfigRepository.apiService.postAttendance(image, sessionId, rollNumber, params)
         }
         // Recorded before the result is published so that observers of result can read these
         // arguments.

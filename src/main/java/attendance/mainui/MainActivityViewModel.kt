@@ -18,7 +18,7 @@ import com.obveren.attendance.self.ConfigurationData
 
 class MainActivityViewModel(val app: Application) : AndroidViewModel(app) {
 
-	val fileHelper: SessionStore by lazy { SessionStore(app) }
+	val sessionStore: SessionStore by lazy { SessionStore(app) }
 
 	val mutableUriData = MutableLiveData<UriData?>()
 
@@ -43,7 +43,7 @@ class MainActivityViewModel(val app: Application) : AndroidViewModel(app) {
 	 */
 	suspend fun getConfigurations(): ConfigurationData? {
 		val configResult = ConfigRepository.makeCall("Filed to load configurations") {
-			ConfigRepository.retrofit.getConfigurations()
+			ConfigRepository.apiService.getConfigurations()
 		}
 		// A success carries the payload, whose data is the configuration.
 		return if (configResult is ConfigResult.ConfigResultSuccess)

@@ -4,6 +4,7 @@ import android.util.Size
 import androidx.camera.core.CameraSelector
 import androidx.camera.core.ImageCapture
 import androidx.camera.core.Preview
+import androidx.camera.core.TorchState
 import androidx.camera.lifecycle.ProcessCameraProvider
 import app.log.Logger
 import attendance.self.app.core.util.makeVisible
@@ -29,62 +30,56 @@ class CameraBinder(
         Logger.info("INITIAL_ROATION $rotation")
 
 
-        val imPreview = fragment
         // The preview targets width x height at the display rotation read when run() executes.
-        imPreview.camera = Preview.Builder()
+        fragment.preview = Preview.Builder()
             .setTargetResolution(Size(width, height))
             .setTargetRotation(rotation)
             .build()
         // ImageCapture
-        val imageCapture = fragment
         // Capture gets only the rotation and no target resolution.
-        imageCapture.imageCapture = ImageCapture.Builder()
+        fragment.imageCapture = ImageCapture.Builder()
             .setTargetRotation(rotation)
             .build()
 
 
         // Unbind use cases before rebinding
-        fragment.also { a ->
-            cameraProvider.unbindAll()
-            // A binding error is only logged, and the torch button then stays unwired.
-            try {
-                // Capture and preview are bound together in one call, so a failure leaves neither
-                // bound.
-                fragment.cameraInfo = cameraProvider.bindToLifecycle(
-                    fragment.viewLifecycleOwner, config,
-                    *arrayOf(
-                        fragment.imageCapture,
-                        fragment.camera
-                    )
-                )
+        cameraProvider.unbindAll()
+        // A binding error is only logged, and the torch button then stays unwired.
+        try {
+            // Capture and preview are bound together in one call, so a failure leaves neither
+            // bound.
+            fragment.camera = cameraProvider.bindToLifecycle(
+                fragment.viewLifecycleOwner, config,
+                fragment.imageCapture,
+                fragment.preview
+            )
 
-                val cameraInfo = fragment.cameraInfo
-                val cameraLiveData = cameraInfo?.cameraInfo
+            val camera = fragment.camera
+            val cameraInfo = camera?.cameraInfo
 
-                // Attach the viewfinder's surface provider to preview use case
-                fragment.camera?.setSurfaceProvider(fragment.binding!!.viewFinder.surfaceProvider)
+            // Attach the viewfinder's surface provider to preview use case
+            fragment.preview?.setSurfaceProvider(fragment.binding!!.viewFinder.surfaceProvider)
 
-                // the torch toggle is only wired up when the camera info reports true
-                if (cameraLiveData?.hasFlashUnit() == true) {
-                    fragment.cameraUiBinding?.torchButton?.run {
-                        makeVisible()
-                        setOnClickListener {
-                            // A state other than 1, including null, turns the torch on, and a
-                            // state of 1 turns it off.
-                            if (fragment.cameraInfo?.cameraInfo?.torchState?.value != 1)
-                                fragment.cameraInfo?.cameraControl?.enableTorch(true)
-                            else
-                                fragment.cameraInfo?.cameraControl?.enableTorch(false)
-                        }
-                        // This observer is registered with a.viewLifecycleOwner, the same value
-                        // passed when binding, so the button follows torch changes.
-                        cameraLiveData?.torchState?.observe(a.viewLifecycleOwner, TorchObserver(this))
+            // the torch toggle is only wired up when the camera info reports true
+            if (cameraInfo?.hasFlashUnit() == true) {
+                fragment.cameraUiBinding?.torchButton?.run {
+                    makeVisible()
+                    setOnClickListener {
+                        // A state other than ON, including null, turns the torch on, and ON
+                        // turns it off.
+                        if (fragment.camera?.cameraInfo?.torchState?.value != TorchState.ON)
+                            fragment.camera?.cameraControl?.enableTorch(true)
+                        else
+                            fragment.camera?.cameraControl?.enableTorch(false)
                     }
+                    // This observer is registered with fragment.viewLifecycleOwner, the same value
+                    // passed when binding, so the button follows torch changes.
+                    cameraInfo?.torchState?.observe(fragment.viewLifecycleOwner, TorchObserver(this))
                 }
-
-            } catch (exc: Exception) {
-                Logger.info("Use case binding failed")
             }
+
+        } catch (exc: Exception) {
+            Logger.info("Use case binding failed")
         }
     }
 }

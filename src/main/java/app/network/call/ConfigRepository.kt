@@ -16,7 +16,7 @@ object ConfigRepository {
     /**
      * Each read builds a new service and throws if ApiProvider.retrofit has not been built yet.
      */
-    val retrofit: ApiService
+    val apiService: ApiService
         get() = ApiProvider.retrofit.create(ApiService::class.java)
 
     /** Exposes a MutableLiveData read-only. */

@@ -12,7 +12,7 @@ internal suspend fun loadProfileDataSuspend(viewModel: ProfileViewModel) {
 
 	// Wrapped in makeCall so a failed request becomes a result value rather than an exception.
 	val result = ConfigRepository.makeCall("error") {
-		val request = ConfigRepository.retrofit.getMemberAttendance(
+		val request = ConfigRepository.apiService.getMemberAttendance(
 				viewModel.memberSession.collectionId,
 				viewModel.memberSession.memberId,
 				currentDate()

@@ -77,7 +77,7 @@ object AppHarness {
     fun enrol(server: BackendServer, roll: String = "101", name: String = "Asha Rao"): MemberSessionData {
         ApiProvider.getRetrofit(server.url, app)
         val fields = hashMapOf("name" to name.toRequestBody(), "localId" to roll.toRequestBody())
-        val payload = runBlocking { ConfigRepository.retrofit.enrollSession(image(), "S-1001", fields) }
+        val payload = runBlocking { ConfigRepository.apiService.enrollSession(image(), "S-1001", fields) }
         val member = payload.data!!
         return MemberSessionData(member.memberId!!, member.collectionId!!, payload.token!!)
             .also { SessionStore(app).saveSession(Json.encodeToString(it)) }
@@ -86,6 +86,6 @@ object AppHarness {
     /** Marks [roll] present for [session] on [date] through the app's API service. */
     fun attend(session: String, roll: String, date: String, clock: String = "2026-01-01T08:30:00.000Z") = runBlocking {
         val fields = hashMapOf("date" to date.toRequestBody(), "clock" to clock.toRequestBody())
-        ConfigRepository.retrofit.postAttendance(image(), session, roll, fields)
+        ConfigRepository.apiService.postAttendance(image(), session, roll, fields)
     }
 }

@@ -20,7 +20,7 @@ class BackendRulesTest {
         val server = AppHarness.startServer()
         ApiProvider.getRetrofit(server.url, RuntimeEnvironment.getApplication())
         val image = MultipartBody.Part.createFormData("image", "image.jpeg", AppHarness.jpeg().toRequestBody())
-        val api = ConfigRepository.retrofit
+        val api = ConfigRepository.apiService
         fun form(roll: String) = hashMapOf("name" to "Ravi".toRequestBody(), "localId" to roll.toRequestBody())
         assertEquals(ConfigResult.Failure.Http(481), ConfigRepository.makeCall("e") { api.enrollSession(image, "S-404", form("101")) })
         assertEquals(ConfigResult.Failure.Http(401), ConfigRepository.makeCall("e") { api.enrollSession(image, "S-1001", form("999")) })

@@ -38,7 +38,7 @@ class MainActivity : AppCompatActivity(), ActivityOwner {
     /**
      * Created on first use, so a listener exists only once a flexible update is offered.
      */
-    private val adLoaderLazy = lazy {InstallStateListener(this)}
+    private val installStateListener = lazy {InstallStateListener(this)}
 
     lateinit var binding: MainActivityBinding
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -61,7 +61,7 @@ class MainActivity : AppCompatActivity(), ActivityOwner {
             Timber.d("state ${appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE}")
             try {
                 if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
-                    val activityResultCode = when {
+                    val updateType = when {
                         // Immediate is tried first, so flexible is used only when immediate is not
                         // allowed; if neither is allowed, no flow is started.
                         appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE) -> {
@@ -73,15 +73,15 @@ class MainActivity : AppCompatActivity(), ActivityOwner {
                             // The listener is registered only on the flexible path, because only a
                             // flexible update downloads in the background and reports install
                             // state while the app keeps running.
-                            appUpdateManager.registerListener(adLoaderLazy.value)
+                            appUpdateManager.registerListener(installStateListener.value)
                             AppUpdateType.FLEXIBLE
                         }
                         else -> null
                     }
-                    activityResultCode?.let {
+                    updateType?.let {
                         appUpdateManager.startUpdateFlowForResult(
                             appUpdateInfo,
-                            activityResultCode,
+                            updateType,
                             this@MainActivity,
                             5556
                         )
@@ -96,7 +96,7 @@ class MainActivity : AppCompatActivity(), ActivityOwner {
 
     override fun onDestroy() {
         super.onDestroy()
-        if (adLoaderLazy.isInitialized()) appUpdateManager.unregisterListener(adLoaderLazy.value)
+        if (installStateListener.isInitialized()) appUpdateManager.unregisterListener(installStateListener.value)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -104,11 +104,11 @@ class MainActivity : AppCompatActivity(), ActivityOwner {
     }
 
     /**
-     * Returns at once, before any configuration lookup, while fileHelper holds no session, so no ad
+     * Returns at once, before any configuration lookup, while sessionStore holds no session, so no ad
      * is shown for that case.
      */
     fun loadAd(): Job = lifecycleScope.launch {
-        if(viewModel.fileHelper.loadSession() ==null){
+        if(viewModel.sessionStore.loadSession() ==null){
             Timber.d("not loading ad new user")
           return@launch
         }

@@ -57,9 +57,9 @@ class PhotoCaptureFragment : Fragment() {
     private val cameraExecutor: ExecutorService = Executors.newSingleThreadExecutor()
     var imageCapture: ImageCapture? = null
     private val uiHideDelayMillis: Long = 500
-    var camera: Preview? = null
+    var preview: Preview? = null
     var cameraUiBinding: CameraUiContainerBinding? = null
-    var cameraInfo: Camera? = null
+    var camera: Camera? = null
 
     private val captureClickListener = View.OnClickListener {
         val imageCapture = imageCapture ?: return@OnClickListener

@@ -107,7 +107,7 @@ class EnrollFragment : Fragment() {
                     imageStudentProfile.setImageURI(uriData.uri)
                 }
             }
-            sessionViewModel.fileHelper.loadSession()
+            sessionViewModel.sessionStore.loadSession()
         }
     }
 
@@ -201,7 +201,7 @@ class EnrollFragment : Fragment() {
                     if (token != null && member != null) {
                         val data = MemberSessionData(member.memberId.orEmpty(), member.collectionId.orEmpty(), token)
                         sessionData = Json.encodeToString(data)
-                        sessionViewModel.fileHelper.saveSession(sessionData)
+                        sessionViewModel.sessionStore.saveSession(sessionData)
                     }
                     val activity = requireActivity() as MainActivity
                     activity.loadAd()

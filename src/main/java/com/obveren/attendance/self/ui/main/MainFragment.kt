@@ -44,7 +44,7 @@ class MainFragment : Fragment() {
             if (uriData == null) binding.imageStudent.setImageResource(R.drawable.ic_user)
             else binding.imageStudent.setImageURI(uriData.uri)
         }
-        val session = sharedViewModel.fileHelper.loadSession()
+        val session = sharedViewModel.sessionStore.loadSession()
         if (session == null) {
             binding.buttonProfile.makeGone()
         } else {

@@ -200,7 +200,7 @@ class ProfileFragment : Fragment() {
                     is ConfigResult.Failure.Http -> {
                         // The current session is cleared before leaving, so the shared state is
                         // already reset when the previous screen is shown.
-                        sharedViewModel.fileHelper.saveSession(null)
+                        sharedViewModel.sessionStore.saveSession(null)
                         findNavController().navigateUp()
                         showToast(it.message)
                     }
