@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModel
 class EnrollViewModel : ViewModel() {
 
 	/**
-	 * Starts true for each new ViewModel instance, and callers may clear it after the first load.
+	 * True while no enrolment is being sent; Back and the toolbar leave the screen only then.
 	 */
-	var isInitialLoad: Boolean = true
+	var isIdle: Boolean = true
 }

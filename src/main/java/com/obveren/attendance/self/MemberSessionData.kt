@@ -75,13 +75,12 @@ data class MemberSessionData (
 
         override fun serialize(encoder: Encoder, value: MemberSessionData) {
             return encoder.encodeStructure(descriptor){
-                // The indices go by position, not by variable name: 0 carries memberId and 1
-                // carries collectionId, matching the descriptor.
-                val collectionIdIndex = 0
-                val memberIdIndex = 1
+                // The indices match the descriptor: 0 carries memberId and 1 carries collectionId.
+                val memberIdIndex = 0
+                val collectionIdIndex = 1
                 val tokenIndex = 2
-                encodeStringElement(descriptor, collectionIdIndex, value.memberId)
-                encodeStringElement(descriptor,  memberIdIndex, value.collectionId)
+                encodeStringElement(descriptor, memberIdIndex, value.memberId)
+                encodeStringElement(descriptor,  collectionIdIndex, value.collectionId)
                 // Token is written at index 2, after the other two, so the sequential read order
                 // holds.
                 encodeStringElement(descriptor, tokenIndex, value.token)

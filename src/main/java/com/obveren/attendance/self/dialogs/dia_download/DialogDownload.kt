@@ -40,12 +40,12 @@ class DialogDownload : DialogFragment() {
     val navArgs by navArgs<DialogDownloadArgs>()
     private var downloadJob: Job? = null
     /**
-     * The integer passed to each listener must match a constant in DownloadClickListener's
-     * companion: 1 cancels, 2 opens, 3 shares.
+     * Each listener is told its action by one of the constants in DownloadClickListener's
+     * companion.
      */
-    private val cancelListener = DownloadClickListener(1, this)
-    private val openListener = DownloadClickListener(2, this)
-    private val shareListener = DownloadClickListener(3, this)
+    private val cancelListener = DownloadClickListener(DownloadClickListener.CANCEL, this)
+    private val openListener = DownloadClickListener(DownloadClickListener.OPEN, this)
+    private val shareListener = DownloadClickListener(DownloadClickListener.SHARE, this)
     var fileUri: Uri? = null
 
     override fun onCreateDialog(savedInstanceState: Bundle?) = run {

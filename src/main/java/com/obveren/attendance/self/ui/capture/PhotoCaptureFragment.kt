@@ -114,14 +114,14 @@ class PhotoCaptureFragment : Fragment() {
 
         // Screen flash: 100 ms after the tap the preview turns white for 50 ms. View.foreground
         // needs API 23, so older devices get no flash.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Nothing flashes if the view is destroyed before the delay runs.
             binding!!.faceDetection.postDelayed(
                 {
                     val binding = binding ?: return@postDelayed
-                    binding!!.faceDetection.foreground = ColorDrawable(Color.WHITE)
-                    binding!!.faceDetection.postDelayed(
-                        { binding!!.faceDetection.foreground = null },
+                    binding.faceDetection.foreground = ColorDrawable(Color.WHITE)
+                    binding.faceDetection.postDelayed(
+                        { binding.faceDetection.foreground = null },
                         50
                     )
                 }, 100

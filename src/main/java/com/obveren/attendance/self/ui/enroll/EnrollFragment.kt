@@ -7,6 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
+import android.widget.Toast
 import androidx.activity.OnBackPressedCallback
 import androidx.core.net.toFile
 import androidx.fragment.app.Fragment
@@ -77,7 +78,7 @@ class EnrollFragment : Fragment() {
         val binding = EnrollFragmentBinding.inflate(layoutInflater, container, false).also { binding = it }
         binding.toolbar.title = "Enroll"
         binding.toolbar.setNavigationOnClickListener {
-            if (!enrollViewModel.isInitialLoad) return@setNavigationOnClickListener
+            if (!enrollViewModel.isIdle) return@setNavigationOnClickListener
             findNavController().navigateUp()
         }
         // The callback stays enabled and swallows back presses while a submit is running; once
@@ -85,7 +86,7 @@ class EnrollFragment : Fragment() {
         // action.
         requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
-                if (enrollViewModel.isInitialLoad) {
+                if (enrollViewModel.isIdle) {
                     // Disable
                     isEnabled = false
                     activity?.onBackPressed()
@@ -149,7 +150,7 @@ class EnrollFragment : Fragment() {
             }
             analytics.logEvent("button_enroll", bundleEnroll)
             binding.layoutButton.isEnabled = false
-            enrollViewModel.isInitialLoad = false
+            enrollViewModel.isIdle = false
             val loadingAnimation = requireContext().getDrawable(R.drawable.loading_animation) as AnimatedVectorDrawable
             binding.loading.makeVisible()
             binding.textSubmit.makeInvisible()
@@ -244,7 +245,7 @@ class EnrollFragment : Fragment() {
                 is ConfigResult.Failure.Exception -> {
                     showToast(
                         "Error occurred while communicating with server. Please check the network connectivity and try again.",
-                        1)
+                        Toast.LENGTH_LONG)
                 }
             }
             // The button and loading state are restored after every result, Empty included, so the
@@ -256,7 +257,7 @@ class EnrollFragment : Fragment() {
                     loading.makeGone()
                     textSubmit.makeVisible()
                     layoutButton.isEnabled = true
-                    enrollViewModel.isInitialLoad = true
+                    enrollViewModel.isIdle = true
                 }
             }
         }

@@ -32,7 +32,7 @@ import attendance.self.app.core.util.makeVisible
 import attendance.self.app.core.util.toFloatOrDefault
 import com.google.firebase.Firebase
 import com.google.firebase.analytics.analytics
-import unnamed.LinkClickListener
+import app.profile.nav.LinkClickListener
 
 import kotlin.math.roundToInt
 import kotlinx.serialization.decodeFromString
