@@ -14,11 +14,10 @@ public final class ConstantFunction extends Lambda implements Function0
     @Override
     public final Object invoke()
     {
-        int i = selector;
         // Selectors 0 and 1 both return 0; any other selector throws when invoked.
-        if(i != 0 && i == 1)
+        if(selector == 1)
             return Integer.valueOf(0);
-        if(i == 0)
+        if(selector == 0)
             return Integer.valueOf(0);
         else
             throw null;

@@ -57,8 +57,7 @@ suspend fun mediaStoreDownloadCoroutine(
             // Only IS_PENDING is updated; clearing avoids rewriting the name and MIME type.
             thisContentValues.clear()
             thisContentValues.put(MediaStore.Downloads.IS_PENDING, 0)
-            val newUri =
-                thisContentResolver.update(thisUri, thisContentValues, null, null)
+            thisContentResolver.update(thisUri, thisContentValues, null, null)
 
             thisDownloadDialog.fileUri = thisUri
 

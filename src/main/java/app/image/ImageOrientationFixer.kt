@@ -15,7 +15,6 @@ object ImageOrientationFixer {
 	@JvmStatic
 	fun fixOrientation(file: File, app: Context, scale: Boolean) {
 		Timber.d("File size before ${Formatter.formatShortFileSize(app, file.length())}")
-		val options = BitmapFactory.Options()
 		val inputStream = app.contentResolver.openInputStream(Uri.fromFile(file))
 		// A missing stream, missing tag or non-numeric tag all fall back to normal orientation.
 		val orientation = inputStream?.use {
@@ -31,7 +30,6 @@ object ImageOrientationFixer {
 		}
 
 		Timber.d("Image rotation was $orientation")
-		options.inJustDecodeBounds = true
 		val tempBitmap = BitmapFactory.decodeFile(file.path)
 		val matrix = Matrix()
 		// Rotates about the bitmap centre; createBitmap then shifts the bounds so nothing is

@@ -2,7 +2,6 @@ package app.log;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 public final class Logger
 {
@@ -20,23 +19,19 @@ public final class Logger
         broadcast = new LogSink()
         {
             @Override
-            public void info(String input, Object... argc)
+            public void info(String message, Object... args)
             {
                 // Reads the volatile field once so the loop works on one array even if sinks is
                 // reassigned meanwhile.
-                LogSink ASink[] = sinks;
-                int i = 0;
-                for(int j = ASink.length; i < j; i++)
-                    ASink[i].info(input, argc);
+                for(LogSink sink : sinks)
+                    sink.info(message, args);
 
             }
             @Override
-            public void error(Throwable t, String input, Object... argc)
+            public void error(Throwable t, String message, Object... args)
             {
-                LogSink ASink[] = sinks;
-                int i = 0;
-                for(int j = ASink.length; i < j; i++)
-                    ASink[i].error(t, input, argc);
+                for(LogSink sink : sinks)
+                    sink.error(t, message, args);
 
             }
 
@@ -53,18 +48,17 @@ public final class Logger
     /**
      * Every call goes to all current sinks through broadcast.
      */
-    public static void info(String input, Object... argc)
+    public static void info(String message, Object... args)
     {
-        Objects.requireNonNull(broadcast);
-        broadcast.info(input, argc);
+        broadcast.info(message, args);
     }
     public static abstract class LogSink
     {
 
         private final ThreadLocal<String> tag = new ThreadLocal();
-        public abstract void info(String input, Object... argc);
+        public abstract void info(String message, Object... args);
 
-        public abstract void error(Throwable t, String input, Object... argc);
+        public abstract void error(Throwable t, String message, Object... args);
 
 
         public LogSink()

@@ -12,12 +12,11 @@ internal suspend fun loadProfileDataSuspend(viewModel: ProfileViewModel) {
 
 	// Wrapped in makeCall so a failed request becomes a result value rather than an exception.
 	val result = ConfigRepository.makeCall("error") {
-		val request = ConfigRepository.apiService.getMemberAttendance(
+		ConfigRepository.apiService.getMemberAttendance(
 				viewModel.memberSession.collectionId,
 				viewModel.memberSession.memberId,
 				currentDate()
 		)
-		request
 	}
 
 	viewModel.mutableResult.value = result

@@ -42,10 +42,6 @@ import java.util.Locale
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
-import kotlin.math.abs
-import kotlin.math.max
-import kotlin.math.min
-
 class PhotoCaptureFragment : Fragment() {
     var binding: TextDetectionFragmentBinding? = null
     private lateinit var outputDirectory: File
@@ -228,12 +224,6 @@ class PhotoCaptureFragment : Fragment() {
         val width = metrics.widthPixels
         val height = metrics.heightPixels
 
-        // The screen ratio is compared with the standard ratios; the result is not used
-        val previewRatio = max(width, height).toDouble() / min(width, height)
-        abs(previewRatio - RATIO_4_3_VALUE)
-        abs(previewRatio - RATIO_16_9_VALUE)
-
-
         val cameraSelector =
             CameraSelector.Builder().requireLensFacing(cameraViewModel.lensFacing).build()
 
@@ -268,9 +258,6 @@ class PhotoCaptureFragment : Fragment() {
         // The display is only available once the view is attached, so the camera setup waits for a
         // post.
         binding!!.viewFinder.post {
-
-            val currentDisplay = binding!!.viewFinder.display
-            val displayId = currentDisplay.displayId
             inflateCameraUi()
             bindCamera()
         }
@@ -281,8 +268,5 @@ class PhotoCaptureFragment : Fragment() {
         private const val PHOTO_EXTENSION = ".jpg"
 
         private const val FILENAME = "yyyy-MM-dd-HH-mm-ss-SSS"
-
-        private const val RATIO_4_3_VALUE = 4.0 / 3.0
-        private const val RATIO_16_9_VALUE = 16.0 / 9.0
     }
 }
