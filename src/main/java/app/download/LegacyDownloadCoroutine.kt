@@ -14,41 +14,41 @@ import okio.sink
  * FileProvider.
  */
 suspend fun legacyDownloadCoroutine(
-    thisDownloadDialog: DialogDownload,
-    thisFileName: String,
-    thisMimeType: String
+    dialog: DialogDownload,
+    fileName: String,
+    mimeType: String
 ){
 
-    val thisApiService = ConfigRepository.apiService
+    val apiService = ConfigRepository.apiService
 
-    val thisCollectionId = thisDownloadDialog.navArgs.collectionId
-    val thisMemberId = thisDownloadDialog.navArgs.memberId
+    val collectionId = dialog.navArgs.collectionId
+    val memberId = dialog.navArgs.memberId
 
-    val thisResponse =
-        thisApiService.exportAttendanceCsv(
-            collectionId = thisCollectionId,
-            memberId = thisMemberId
+    val response =
+        apiService.exportAttendanceCsv(
+            collectionId = collectionId,
+            memberId = memberId
         )
 
-    val thisDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
+    val dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
 
     // An existing file with the same name is overwritten.
-    val thisFile = File(thisDir, thisFileName)
-    val thisSink = thisFile.sink().buffer()
+    val file = File(dir, fileName)
+    val sink = file.sink().buffer()
 
     // The whole response is streamed before closing; use closes the sink on a failure too.
-    thisSink.use { it.writeAll(thisResponse.source()) }
+    sink.use { it.writeAll(response.source()) }
 
     MediaScannerConnection.scanFile(
-        thisDownloadDialog.context, arrayOf(thisFile.absolutePath), arrayOf(thisMimeType), null
+        dialog.context, arrayOf(file.absolutePath), arrayOf(mimeType), null
     )
 
     // The authority must match the FileProvider declared by the app.
-    thisDownloadDialog.fileUri =
+    dialog.fileUri =
         FileProvider.getUriForFile(
-            thisDownloadDialog.requireContext(),
+            dialog.requireContext(),
             "com.obveren.attendance.self.fileprovider",
-            thisFile
+            file
         )
 
 }

@@ -11,55 +11,55 @@ import okio.sink
  * Saves the CSV export through MediaStore, keeping the entry pending while it is written.
  */
 suspend fun mediaStoreDownloadCoroutine(
-    thisDownloadDialog: DialogDownload,
-    thisFileName: String,
-    thisMimeType: String
+    dialog: DialogDownload,
+    fileName: String,
+    mimeType: String
 ){
-    val thisApiService = ConfigRepository.apiService
+    val apiService = ConfigRepository.apiService
 
-    val thisCollectionId = thisDownloadDialog.navArgs.collectionId
-    val thisMemberId = thisDownloadDialog.navArgs.memberId
+    val collectionId = dialog.navArgs.collectionId
+    val memberId = dialog.navArgs.memberId
 
-    val thisResponse =
-        thisApiService.exportAttendanceCsv(
-            collectionId = thisCollectionId,
-            memberId = thisMemberId
+    val response =
+        apiService.exportAttendanceCsv(
+            collectionId = collectionId,
+            memberId = memberId
         )
 
-    val thisContentValues = ContentValues().apply {
-        put(MediaStore.Downloads.DISPLAY_NAME, thisFileName)
-        put(MediaStore.Downloads.MIME_TYPE, thisMimeType)
+    val contentValues = ContentValues().apply {
+        put(MediaStore.Downloads.DISPLAY_NAME, fileName)
+        put(MediaStore.Downloads.MIME_TYPE, mimeType)
         // IS_PENDING 1 hides the entry from other apps until writing completes.
         put(MediaStore.Downloads.IS_PENDING, 1)
     }
 
-    val thisContentResolver = thisDownloadDialog.requireActivity().contentResolver
+    val contentResolver = dialog.requireActivity().contentResolver
 
-    val thisUri =
-        thisContentResolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, thisContentValues)
+    val uri =
+        contentResolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues)
 
     // A null Uri means the insert failed, so no file exists to write.
-    when (thisUri) {
+    when (uri) {
 
         null ->
             throw RuntimeException("MediaStore failed for some reason")
 
         else ->{
-            thisUri.run {
-                thisContentResolver.openOutputStream(this)
+            uri.run {
+                contentResolver.openOutputStream(this)
             }.use {
                 // A null stream makes the write skip silently, yet the entry is still marked
                 // finished.
-                val thisSink = it?.sink()?.buffer()
-                thisSink?.writeAll(thisResponse.source())
-                thisSink?.close()
+                val sink = it?.sink()?.buffer()
+                sink?.writeAll(response.source())
+                sink?.close()
             }
             // Only IS_PENDING is updated; clearing avoids rewriting the name and MIME type.
-            thisContentValues.clear()
-            thisContentValues.put(MediaStore.Downloads.IS_PENDING, 0)
-            thisContentResolver.update(thisUri, thisContentValues, null, null)
+            contentValues.clear()
+            contentValues.put(MediaStore.Downloads.IS_PENDING, 0)
+            contentResolver.update(uri, contentValues, null, null)
 
-            thisDownloadDialog.fileUri = thisUri
+            dialog.fileUri = uri
 
         }
 

@@ -42,19 +42,19 @@ object ImageOrientationFixer {
 		FileOutputStream(file).use { stream ->
 			val outputBitmap: Bitmap = if (scale) {
 				// Fit within 200x200, keeping the aspect ratio
-				val ratioSquare = rotatedBitmap.width.toFloat() / rotatedBitmap.height
+				val ratio = rotatedBitmap.width.toFloat() / rotatedBitmap.height
 
 				val width: Int
 				val height: Int
 
 				// Fits the image in a 200x200 box. For example, 400x300 (ratio 1.33) gives
 				// 200x150, and 300x400 (ratio 0.75) gives 150x200.
-				if (200 / 200f > ratioSquare) {
-					width = (200 * ratioSquare).toInt()
+				if (200 / 200f > ratio) {
+					width = (200 * ratio).toInt()
 					height = 200
 				} else {
 					width = 200
-					height = (200 / ratioSquare).toInt()
+					height = (200 / ratio).toInt()
 				}
 				Bitmap.createScaledBitmap(rotatedBitmap, width, height, true)
 			} else {

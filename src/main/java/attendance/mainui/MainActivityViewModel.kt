@@ -42,7 +42,7 @@ class MainActivityViewModel(val app: Application) : AndroidViewModel(app) {
 	 * Returns null on any failure result rather than throwing.
 	 */
 	suspend fun getConfigurations(): ConfigurationData? {
-		val configResult = ConfigRepository.makeCall("Filed to load configurations") {
+		val configResult = ConfigRepository.makeCall("Failed to load configurations") {
 			ConfigRepository.apiService.getConfigurations()
 		}
 		// A success carries the payload, whose data is the configuration.

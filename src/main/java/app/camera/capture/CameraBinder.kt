@@ -27,7 +27,7 @@ class CameraBinder(
         val display = viewFinder.display
 
         val rotation = display.rotation
-        Logger.info("INITIAL_ROATION $rotation")
+        Logger.info("INITIAL_ROTATION $rotation")
 
 
         // The preview targets width x height at the display rotation read when run() executes.

@@ -228,11 +228,11 @@ class PhotoCaptureFragment : Fragment() {
             CameraSelector.Builder().requireLensFacing(cameraViewModel.lensFacing).build()
 
         // CameraBinder runs on the main executor once the provider future completes.
-        val cameraProcessProvider = ProcessCameraProvider.getInstance(requireContext())
-        cameraProcessProvider.addListener(
+        val cameraProviderFuture = ProcessCameraProvider.getInstance(requireContext())
+        cameraProviderFuture.addListener(
             CameraBinder(
                 this,
-                cameraProcessProvider,
+                cameraProviderFuture,
                 width,
                 height,
                 cameraSelector
